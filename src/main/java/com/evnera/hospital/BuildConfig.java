@@ -1,0 +1,5 @@
+package com.evnera.hospital;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,46 @@
+package com.ralmelix.pay.help;
+
+import android.util.Log;
+import android.util.Xml;
+
+import java.io.InputStream;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class Xmlpar {
+	private static final String TAG = "Mymessage";
+	public void XMLparser(InputStream instr) throws Exception {
+		GetValue test = new GetValue();
+		//创建XmlPullParser，用于解析XML流
+		XmlPullParser parser = Xml.newPullParser();
+		
+		//为Pull解析器设置要解析的XML数据
+		parser.setInput(instr,"UTF-8");
+		int event = parser.getEventType();
+		while(event != XmlPullParser.END_DOCUMENT){
+			switch(event){
+			case XmlPullParser.START_TAG:
+					if("merchantId".equals(parser.getName())){
+						test.setMerchantId(parser.nextText());
+						Log.d(TAG, "______-___________"+test.getMerchantId() );
+					}
+					
+					if("merchantOrderId".equals(parser.getName())){
+						test.setMerchantOrderId(parser.nextText());
+						Log.d(TAG, "______-___________"+test.getMerchantId() );
+					}
+					if("merchantOrderTime".equals(parser.getName())){
+						test.setMerchantOrderTime(parser.nextText());
+						Log.d(TAG, "______-___________"+test.getMerchantId() );
+					}
+					break;
+			case XmlPullParser.END_TAG:
+					break;
+				
+			}
+			event = parser.next();
+		}
+		System.out.println(test);
+	}
+
+}
