@@ -1,0 +1,11 @@
+package com.evnera.hospital;
+
+import android.os.Bundle;
+
+public class HospitalNoticeActivity extends android.app.Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

@@ -1,0 +1,6 @@
+package com.evnera.hospital;
+
+import android.support.v4.app.Fragment;
+
+public class HospitalRoomsFragment extends Fragment {
+}

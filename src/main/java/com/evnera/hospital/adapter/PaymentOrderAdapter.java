@@ -1,0 +1,4 @@
+package com.evnera.hospital.adapter;
+
+public class PaymentOrderAdapter {
+}

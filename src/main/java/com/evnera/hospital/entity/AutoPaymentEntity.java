@@ -1,0 +1,4 @@
+package com.evnera.hospital.entity;
+
+public class AutoPaymentEntity {
+}

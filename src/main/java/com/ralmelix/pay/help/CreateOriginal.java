@@ -1,0 +1,7 @@
+package com.ralmelix.pay.help;
+
+public class CreateOriginal {
+	public static String CreateOriginal_Sign(int n) {
+		return null;
+	}
+}
