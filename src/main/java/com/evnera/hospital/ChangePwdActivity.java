@@ -148,7 +148,7 @@ public class ChangePwdActivity extends BaseRequestActivity implements
 				Toast.makeText(this,
 						result.getJSONObject("res").getString("msg"),
 						Toast.LENGTH_SHORT).show();
-				pwd = newPwd;
+				pwd = Base64Util.MD5(newPwd);
 				UserEntity.getInstance().setUsername(userName);
 				UserEntity.getInstance().setPassword(pwd);
 				finish();
