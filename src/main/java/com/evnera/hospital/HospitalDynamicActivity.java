@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evnera.hospital.base.BaseRequestActivity;
+import com.evnera.hospital.parameter.AppParameters;
 import com.evnera.hospital.parameter.UriParameter;
 import com.evnera.hospital.util.ClientLogUtil;
 import com.evnera.hospital.util.ImageLoadUtil;
@@ -157,7 +158,7 @@ public class HospitalDynamicActivity extends BaseRequestActivity implements
 						topString.substring(1);
 
 						ImageLoadUtil imageLoadUtilt = new ImageLoadUtil(iv_img_top);
-						imageLoadUtilt.execute(new String[] { "https://app.hospital.example/v2/service.app/" + topString });
+						imageLoadUtilt.execute(new String[] { AppParameters.SERVER_URL + topString });
 						ClientLogUtil.i(getClass()
 								.getSimpleName(), topString.substring(1));
 					}
@@ -170,7 +171,7 @@ public class HospitalDynamicActivity extends BaseRequestActivity implements
 					if (stringLength(centerString)) {
 						centerString.substring(1);
 						ImageLoadUtil imageLoadUtilc = new ImageLoadUtil(iv_img_center);
-						imageLoadUtilc.execute(new String[] { "https://app.hospital.example/v2/service.app/" + centerString });
+						imageLoadUtilc.execute(new String[] { AppParameters.SERVER_URL + centerString });
 					}
 					iv_img_center.setOnClickListener(new topClickListener(
 							clicknotices.optJSONObject(1).optString("id")));
@@ -180,7 +181,7 @@ public class HospitalDynamicActivity extends BaseRequestActivity implements
 					if (stringLength(buttomString)) {
 						buttomString.substring(1);
 						ImageLoadUtil imageLoadUtilb = new ImageLoadUtil(iv_img_bottom);
-						imageLoadUtilb.execute(new String[] { "https://app.hospital.example/v2/service.app/" + buttomString });
+						imageLoadUtilb.execute(new String[] { AppParameters.SERVER_URL + buttomString });
 					}
 					iv_img_bottom.setOnClickListener(new topClickListener(
 							clicknotices.optJSONObject(2).optString("id")));

@@ -1,11 +1,23 @@
 package com.evnera.hospital;
 
+import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 
-public class MyRegisterNoRecordActivity extends android.app.Activity {
+/**
+ * 挂号记录
+ */
+public class MyRegisterNoRecordActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.my_register_no_record);
+		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 }

@@ -1,11 +1,23 @@
 package com.evnera.hospital;
 
+import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 
-public class OrderHelpActivity extends android.app.Activity {
+/**
+ * 预约帮助
+ */
+public class OrderHelpActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.order_help);
+		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 }

@@ -284,8 +284,8 @@ public class TestReportActivity extends FragmentActivity implements
 
     // 用来保存日期和时间的变量
     private Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
-    private java.text.DateFormat fmtDateAndTime = DateFormat
-            .getDateTimeInstance();
+    private java.text.DateFormat fmtDateAndTime = new SimpleDateFormat(
+            "yyyy-MM-dd");
     /**
      * 0 targets tvTime, 1 targets tvEndTime. It is set just before each picker is shown.
      */
@@ -304,9 +304,8 @@ public class TestReportActivity extends FragmentActivity implements
             dateAndTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             // monthOfYear is zero-based, so year 2020, month 2, day 5 becomes "2020-03-05".
             SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            // The date is formatted with the default date-time format and then parsed with
-            // yyyy-MM-dd. If that text does not parse, the ParseException is caught and the field
-            // keeps its old text.
+            // fmtDateAndTime formats with yyyy-MM-dd too, so the parse succeeds and the field gets
+            // the picked date.
             try {
                 if (currentTime == 0) {
                     tvTime.setText(sDateFormat.format(sDateFormat

@@ -6,18 +6,24 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
+/**
+ * ViewPager 的 Fragment 适配器，按列表顺序显示各页
+ */
 public class QueueCallFragmentPagerAdapter extends FragmentPagerAdapter {
+	private ArrayList<Fragment> fragmentsList;
+
 	public QueueCallFragmentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
 		super(fm);
+		this.fragmentsList = fragments;
 	}
 
 	@Override
 	public Fragment getItem(int position) {
-		return null;
+		return fragmentsList.get(position);
 	}
 
 	@Override
 	public int getCount() {
-		return 0;
+		return fragmentsList.size();
 	}
 }
