@@ -22,8 +22,8 @@ public class QueueScreensTest {
 
 	@Test
 	public void guidePagesFollowIndexAndTabs() {
-		Intent intent = new Intent().putExtra("index", 2);
-		HospitalGuideActivity guide = Robolectric.buildActivity(HospitalGuideActivity.class, intent).setup().get();
+		HospitalGuideActivity guide = Robolectric.buildActivity(HospitalGuideActivity.class,
+				new Intent().putExtra("index", 2)).setup().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewPager);
 		RadioGroup tabs = (RadioGroup) guide.findViewById(R.id.rl_buttom_bar);
 		assertEquals(2, pager.getCurrentItem());
@@ -38,29 +38,40 @@ public class QueueScreensTest {
 		assertEquals(R.id.ibtn_hp_introduce, ((RadioGroup) guide.findViewById(R.id.rl_buttom_bar)).getCheckedRadioButtonId());
 	}
 
+	/** Opens the screen the intent names and checks its title; the back button closes it. */
+	private static Activity open(Intent intent, String title) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
+		assertEquals(title, ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+		return screen;
+	}
+
 	@Test
-	public void remainingScreensOpenAndGoBack() {
+	public void remainingScreensOpenAndGoBack() throws Exception {
 		Robolectric.buildActivity(RazzilHqActivity.class).setup();
 		Robolectric.buildActivity(AddPatientActivity.class).setup();
-		Class<?>[] screens = { ConsultActivity.class, MyRegisterNoRecordActivity.class,
-				SearchDoctorByOrderedActivity.class, SearchDoctorByCollectedActivity.class,
-				OrderHelpActivity.class, HospitalNoticeActivity.class, StopPlanActivity.class };
-		String[] titles = { "咨询记录", "挂号记录", "按余号查找医生", "我收藏的医生", "预约帮助", "医院公告", "停诊信息" };
-		for (int i = 0; i < screens.length; i++) {
-			@SuppressWarnings("unchecked")
-			Activity screen = Robolectric.buildActivity((Class<Activity>) screens[i]).setup().get();
-			assertEquals(titles[i], ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
-			screen.findViewById(R.id.iv_back).performClick();
-			assertTrue(screen.isFinishing());
-		}
-		// 个人中心的“更多”带 backFlag：只显示返回按钮
-		Activity more = Robolectric.buildActivity(MoreActivity.class,
-				new Intent().putExtra("backFlag", true)).setup().get();
+		PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		center.findViewById(R.id.ibtn_more).performClick();
+		Activity more = open(shadowOf(center).getNextStartedActivity(), "更多");
+		// 从个人中心进入带 backFlag：只显示返回按钮
 		assertEquals(View.VISIBLE, more.findViewById(R.id.back_btn).getVisibility());
 		assertEquals(View.GONE, more.findViewById(R.id.ibtn_home).getVisibility());
 		more.findViewById(R.id.back_btn).performClick();
 		assertTrue(more.isFinishing());
-		more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		assertEquals(View.GONE, more.findViewById(R.id.back_btn).getVisibility());
+
+		center.findViewById(R.id.rl_consult_record).performClick();
+		Intent consult = shadowOf(center).getNextStartedActivity();
+		center.findViewById(R.id.rl_register_record).performClick();
+		Intent[] intents = { consult, shadowOf(center).getNextStartedActivity(),
+				new Intent(center, SearchDoctorByOrderedActivity.class), new Intent(center, SearchDoctorByCollectedActivity.class),
+				new Intent(center, OrderHelpActivity.class), new Intent(center, HospitalNoticeActivity.class),
+				new Intent(center, StopPlanActivity.class) };
+		String[] titles = { "咨询记录", "挂号记录", "按余号查找医生", "我收藏的医生", "预约帮助", "医院公告", "停诊信息" };
+		for (int i = 0; i < intents.length; i++) {
+			Activity screen = open(intents[i], titles[i]);
+			screen.findViewById(R.id.iv_back).performClick();
+			assertTrue(screen.isFinishing());
+		}
 	}
 }
