@@ -270,7 +270,7 @@ public class PaymentRecordActivity extends BaseRequestActivity implements View.O
 	}
 	/**
 	 * 设置图片状态切换
-	 * 0 - 待缴费
+	 * 0 - 待退款
 	 * 1 - 已缴费
 	 * 3 - 已取消
 	 * @param i 选项索引
@@ -293,9 +293,9 @@ public class PaymentRecordActivity extends BaseRequestActivity implements View.O
 			noWaitRecordTv.setVisibility(View.GONE);
 			noCancelRecordTv.setVisibility(View.GONE);
 			noPayRecordTv.setVisibility(View.GONE);
-			if (autoPaymentEntities != null && autoPaymentEntities.size() > 0 ) {
-				PaymentAdapter adapter = new PaymentAdapter(PaymentRecordActivity.this, autoPaymentEntities) ;
-				lvWaitPaymentOrderList.setAdapter(adapter);
+			// 退款预约单（612）已加载时重新显示
+			if (arrayErrorPayModels != null && arrayErrorPayModels.size() > 0 ) {
+				lvWaitPaymentOrderList.setAdapter(mErrorPayAdapter);
 				noWaitRecordTv.setVisibility(View.GONE);
 				
 			} else {

@@ -2,6 +2,7 @@ package com.evnera.hospital.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evnera.hospital.BillDetailActivity;
 import com.evnera.hospital.R;
 
 import java.util.HashMap;
@@ -166,6 +168,7 @@ public class BillOrderAdapter extends BaseExpandableListAdapter {
         
         @Override
         public void onClick(View v) {
+            context.startActivity(new Intent(context, BillDetailActivity.class).putExtra("itemDetail", itemDetail));
         }
         
     }

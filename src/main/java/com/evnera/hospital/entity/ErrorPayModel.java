@@ -4,15 +4,49 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 待退款的预约支付（请求码 612）
+ */
 public class ErrorPayModel implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String cupsqid = "";
+	private String ylordernum = "";
+	private String price = "";
+	private String paytime = "";
+	private String name = "";
+
+	/**
+	 * 从 612 返回的一项读取；不是对象的项留空
+	 */
 	public void initModel(JSONObject json) {
+		if (json == null) {
+			return;
+		}
+		cupsqid = json.optString("cupsqid");
+		ylordernum = json.optString("ylordernum");
+		price = json.optString("price");
+		paytime = json.optString("paytime");
+		name = json.optString("name");
 	}
 
 	public String getCupsqid() {
-		return null;
+		return cupsqid;
 	}
 
 	public String getYlordernum() {
-		return null;
+		return ylordernum;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public String getPaytime() {
+		return paytime;
+	}
+
+	public String getName() {
+		return name;
 	}
 }
