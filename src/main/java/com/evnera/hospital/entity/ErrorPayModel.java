@@ -12,7 +12,8 @@ public class ErrorPayModel implements Serializable {
 
 	private String cupsqid = "";
 	private String ylordernum = "";
-	private String price = "";
+	/** 金额（元） */
+	private double price;
 	private String paytime = "";
 	private String name = "";
 
@@ -25,7 +26,7 @@ public class ErrorPayModel implements Serializable {
 		}
 		cupsqid = json.optString("cupsqid");
 		ylordernum = json.optString("ylordernum");
-		price = json.optString("price");
+		price = json.optDouble("price", 0);
 		paytime = json.optString("paytime");
 		name = json.optString("name");
 	}
@@ -38,7 +39,7 @@ public class ErrorPayModel implements Serializable {
 		return ylordernum;
 	}
 
-	public String getPrice() {
+	public double getPrice() {
 		return price;
 	}
 
