@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evnera.hospital.entity.UserEntity;
@@ -129,6 +130,45 @@ public class AccountTest extends ServerTestSupport {
 		typePasswords(register, code, "secret15", "secret15");
 		assertEquals(expected, toastAfterClick(register, R.id.btn_register));
 		assertFalse(HomeActivity.loginFlag);
+	}
+
+	private static AlertDialog openCardDialog(RegisterSuccessActivity screen) {
+		ShadowAlertDialog.reset();
+		screen.findViewById(R.id.et_diagnosis_card).requestFocus();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void chooseCard(RegisterSuccessActivity screen, int type, String number) {
+		AlertDialog dialog = openCardDialog(screen);
+		((Spinner) dialog.findViewById(R.id.spinner_type)).setSelection(type);
+		((EditText) dialog.findViewById(R.id.et_card_num)).setText(number);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void profileAfterRegisteringChoosesACardAndStoresThePatient() throws Exception {
+		String userid = signIn("13900000016", "secret16").getUserid();
+		RegisterSuccessActivity screen = Robolectric.buildActivity(RegisterSuccessActivity.class).setup().get();
+		assertEquals(screen.getString(R.string.user_null), toastAfterClick(screen, R.id.tv_submit));
+
+		chooseCard(screen, 0, "12345678");
+		assertEquals(screen.getString(R.string.select_medicare_type), ShadowToast.getTextOfLatestToast());
+		chooseCard(screen, 1, "1234567");
+		assertEquals(screen.getString(R.string.medicare_length), ShadowToast.getTextOfLatestToast());
+		chooseCard(screen, 1, "12345678");
+		assertEquals("12345678", text(screen, R.id.et_diagnosis_card));
+
+		type(screen, R.id.et_name, "王小明");
+		type(screen, R.id.et_pid, "11010519491231002X");
+		screen.findViewById(R.id.tv_submit).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals(1, shadowOf(screen).getResultCode());
+		JSONObject patient = post(118, "userid", userid).getJSONArray("inf").getJSONObject(0);
+		assertEquals("王小明", patient.getString("patientname"));
+		assertEquals("12345678", patient.getString("defaultpatientcard"));
+		assertEquals("王小明", UserEntity.getInstance().getInfo().getName());
 	}
 
 	@Test
