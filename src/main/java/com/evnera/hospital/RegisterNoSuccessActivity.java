@@ -191,6 +191,10 @@ public class RegisterNoSuccessActivity extends BaseRequestActivity implements Vi
 	
 	@Override
 	protected void initData() {
+		orderNum = getIntent().getStringExtra("ordernum");
+		state = getIntent().getIntExtra("status", 2);
+		pDialog.show();
+		sendHttpRequest(603, initRequestParameter(603));
 		String order = getIntent().getStringExtra("order");
 
 		// On a parse failure the views keep their layout text, and the error is only printed.
