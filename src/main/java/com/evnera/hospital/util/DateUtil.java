@@ -2,6 +2,7 @@ package com.evnera.hospital.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -29,10 +30,10 @@ public class DateUtil {
 	public static String replaceDate(String day) {
 		try {
 			Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(day);
-			java.util.Calendar calendar = java.util.Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
 			return new SimpleDateFormat("MM-dd", Locale.CHINA).format(date) + " "
-					+ WEEK[calendar.get(java.util.Calendar.DAY_OF_WEEK) - 1];
+					+ WEEK[calendar.get(Calendar.DAY_OF_WEEK) - 1];
 		} catch (ParseException e) {
 			return day;
 		}
