@@ -701,9 +701,12 @@ public class HospitalServer {
 			return fail("请先登录");
 		if (ordernum.isEmpty() || amount < 0)
 			return fail("订单信息有误");
-		if (payment(ordernum) != null)
+		Payment earlier = payment(ordernum);
+		if (earlier != null && (!earlier.accid.equals(a.id) || earlier.state != PayState.WAITING))
 			return fail("订单号重复");
-		newPayment(a, ordernum, amount, v(p, "paytime"), v(p, "name"), "挂号费").state = PayState.WAITING;
+		// paying again for the same waiting order signs it again
+		if (earlier == null)
+			newPayment(a, ordernum, amount, v(p, "paytime"), v(p, "name"), "挂号费").state = PayState.WAITING;
 		JSONObject merchant = data.getJSONObject("merchant");
 		String id = merchant.optString("id");
 		return ok("订单已生成", obj("merchantid", id, "merchantorderid", ordernum, "merchantordertime", ordertime,
@@ -758,7 +761,7 @@ public class HospitalServer {
 
 	private JSONObject orderState(Map<String, String> p) throws JSONException {
 		Booking b = booking(v(p, "ordernum"));
-		return ok("查询成功", obj("orderstate", b == null ? 2 : b.paid ? 0 : 1));
+		return ok(b == null ? "该订单未预约成功" : "查询成功", obj("orderstate", b == null ? 2 : b.paid ? 0 : 1));
 	}
 
 	private JSONObject queue(Map<String, String> p) throws JSONException {
