@@ -266,8 +266,9 @@ public class AccountTest extends ServerTestSupport {
 		assertEquals("李四", patient.getString("patientname"));
 
 		PersonalDetailEditActivity again = Robolectric.buildActivity(PersonalDetailEditActivity.class).setup().get();
-		waitFor(() -> text(again, R.id.et_pid).equals("440106198507150019"));
+		waitFor(() -> !UserEntity.getInstance().getInfo().getPatientid().isEmpty());
 		assertEquals(patient.getString("patientid"), UserEntity.getInstance().getInfo().getPatientid());
+		assertEquals("李四", text(again, R.id.et_name));
 		type(again, R.id.et_name, "李思");
 		again.findViewById(R.id.tv_submit).performClick();
 		waitFor(again::isFinishing);
