@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -214,14 +216,14 @@ public class BookingTest extends ServerTestSupport {
 		Intent plugIn = payNow(pay);
 		assertTrue(plugIn.getStringExtra("xml").contains("<merchantId>898000000000002</merchantId>"));
 		assertEquals(Base64Util.MD5(Ralmelix_Pay_Info.originalsign + "QH2000002PayKey88"), Ralmelix_Pay_Info.xmlSign);
-		assertEquals("挂号失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		AlertDialog failed = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("挂号失败", shadowOf(failed).getTitle().toString());
 
-		pay.findViewById(R.id.ibtn_return).performClick();
-		pay = payScreen(fill.get());
+		// retry on the same screen: the waiting order is signed again
+		failed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		PayActivity.setPaidForTest(true);
 		payNow(pay);
-		SelectPayActivity paid = pay;
-		waitFor(() -> shadowOf(paid).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
 		RegisterNoSuccessActivity done = next(pay, RegisterNoSuccessActivity.class);
 		assertEquals("张建国 医师", text(done, R.id.tv_register_no_success_doctor));
 		assertEquals("余号:19", text(row(doctors(rooms()), 0), R.id.tv_order_2));
