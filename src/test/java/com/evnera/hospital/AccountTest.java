@@ -135,7 +135,8 @@ public class AccountTest extends ServerTestSupport {
 	private static AlertDialog openCardDialog(RegisterSuccessActivity screen) {
 		ShadowAlertDialog.reset();
 		screen.findViewById(R.id.et_diagnosis_card).requestFocus();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.spinner_type) != null);
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 

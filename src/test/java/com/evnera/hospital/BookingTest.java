@@ -128,8 +128,7 @@ public class BookingTest extends ServerTestSupport {
 	/** Pay now; runs the plug-in stand-in and hands its answer back. */
 	private static Intent payNow(SelectPayActivity pay) {
 		pay.findViewById(R.id.btn_pay_now).performClick();
-		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-		Intent started = shadowOf(pay).getNextStartedActivity();
+		Intent started = waitForStart(pay, PayActivity.class);
 		PayActivity plugIn = Robolectric.buildActivity(PayActivity.class, started).setup().get();
 		shadowOf(pay).receiveResult(started, shadowOf(plugIn).getResultCode(), shadowOf(plugIn).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -223,8 +222,8 @@ public class BookingTest extends ServerTestSupport {
 		failed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		PayActivity.setPaidForTest(true);
 		payNow(pay);
-		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-		RegisterNoSuccessActivity done = next(pay, RegisterNoSuccessActivity.class);
+		RegisterNoSuccessActivity done = Robolectric.buildActivity(RegisterNoSuccessActivity.class,
+				waitForStart(pay, RegisterNoSuccessActivity.class)).setup().get();
 		assertEquals("张建国 医师", text(done, R.id.tv_register_no_success_doctor));
 		assertEquals("余号:19", text(row(doctors(rooms()), 0), R.id.tv_order_2));
 	}
@@ -236,8 +235,8 @@ public class BookingTest extends ServerTestSupport {
 		SelectPayActivity pay = payScreen(fill.get());
 		PayActivity.setPaidForTest(true);
 		payNow(pay);
-		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-		RegisterNoSuccessActivity done = next(pay, RegisterNoSuccessActivity.class);
+		RegisterNoSuccessActivity done = Robolectric.buildActivity(RegisterNoSuccessActivity.class,
+				waitForStart(pay, RegisterNoSuccessActivity.class)).setup().get();
 		ImageView state = done.findViewById(R.id.iv_state);
 		waitFor(() -> state.getVisibility() == View.VISIBLE);
 		assertEquals("预约成功", text(done, R.id.tv_title));
@@ -290,8 +289,7 @@ public class BookingTest extends ServerTestSupport {
 		PayActivity.setPaidForTest(false);
 		SelectPayActivity reuse = payScreen(fillIn(2, R.id.btn_order_5).get()); // 王立, tomorrow afternoon, same fee
 		reuse.findViewById(R.id.btn_pay_now).performClick();
-		waitFor(() -> shadowOf(reuse).peekNextStartedActivity() != null);
-		assertEquals(RegisterNoSuccessActivity.class.getName(), shadowOf(reuse).getNextStartedActivity().getComponent().getClassName());
+		waitForStart(reuse, RegisterNoSuccessActivity.class);
 		assertEquals(0, post(612, "userid", me.getUserid()).getJSONArray("inf").length());
 	}
 

@@ -89,7 +89,8 @@ public class PatientsTest extends ServerTestSupport {
 
 		// the card field asks for the card types (126) and takes the number from the dialog
 		add.findViewById(R.id.et_diagnosis_card).requestFocus();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.spinner_type) != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		Spinner types = (Spinner) dialog.findViewById(R.id.spinner_type);
 		assertEquals("就诊卡", types.getAdapter().getItem(1));

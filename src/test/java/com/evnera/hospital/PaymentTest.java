@@ -135,8 +135,7 @@ public class PaymentTest extends ServerTestSupport {
 		// the same payment again: the server refuses, the failure text shows and the screen stays
 		DetailErrorPayActivity again = start(DetailErrorPayActivity.class, forResult.intent);
 		again.findViewById(R.id.btn_dep_backmoney).performClick();
-		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-		BackMoneyActivity refused = start(BackMoneyActivity.class, shadowOf(again).getNextStartedActivity());
+		BackMoneyActivity refused = start(BackMoneyActivity.class, waitForStart(again, BackMoneyActivity.class));
 		assertEquals(refused.getString(R.string.title_back_money_fail), text(refused.getWindow().getDecorView(), R.id.tv_success_title));
 		assertEquals(refused.getString(R.string.hint_back_money_fail), text(refused.getWindow().getDecorView(), R.id.tv_error));
 		assertFalse(again.isFinishing());

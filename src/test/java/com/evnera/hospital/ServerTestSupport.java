@@ -2,6 +2,8 @@ package com.evnera.hospital;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.evnera.hospital.entity.UserEntity;
@@ -66,6 +68,15 @@ public abstract class ServerTestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits until the activity has started a screen of the given class and returns that intent. */
+	protected static Intent waitForStart(Activity activity, Class<?> type) {
+		waitFor(() -> {
+			Intent next = shadowOf(activity).peekNextStartedActivity();
+			return next != null && type.getName().equals(next.getComponent().getClassName());
+		});
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Posts a request straight to the stub server: key, value, key, value... */
