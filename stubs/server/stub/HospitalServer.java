@@ -1,7 +1,7 @@
 /*
  * Stand-in for the hospital's app service, for tests and the README's start; not the real service,
- * which cannot be had here. One JDK HttpServer on 127.0.0.1 (any free port) answers the codes of
- * docs PROTOCOL.md. It keeps accounts, patients, cards, favourites, payments and bookings in memory
+ * which cannot be had here. One JDK HttpServer on 127.0.0.1 (any free port) answers the request
+ * codes the app sends. It keeps accounts, patients, cards, favourites, payments and bookings in memory
  * and computes every reply from the hospital's data file (hospital-data.json beside this directory:
  * departments, doctors and their weekly schedules, card types, notices, clinic bills, reports,
  * payment guidance, the merchant id and key) and from what earlier requests stored.
