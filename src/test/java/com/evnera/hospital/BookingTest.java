@@ -35,6 +35,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +143,11 @@ public class BookingTest extends ServerTestSupport {
 		assertEquals("内科", text(row(groups, 0), R.id.tv_find_doctor_by_rooms));
 		assertEquals("心血管内科", text(row(groups, 1), R.id.tv_title));
 		assertEquals("外科", text(row(groups, 3), R.id.tv_find_doctor_by_rooms));
+		groups.expandGroup(1); // each group shows its own departments
+		assertEquals("心血管内科", text(row(groups, 1), R.id.tv_title));
+		assertEquals("消化内科", text(row(groups, 2), R.id.tv_title));
+		assertEquals("普通外科", text(row(groups, 4), R.id.tv_title));
+		assertEquals("骨科", text(row(groups, 5), R.id.tv_title));
 		ListView list = doctors(rooms);
 		Button stopped = row(list, 1).findViewById(R.id.btn_order_4); // 李秀英's afternoons are stopped
 		assertEquals("停诊", stopped.getText().toString());
@@ -172,6 +178,27 @@ public class BookingTest extends ServerTestSupport {
 		assertEquals(label(0), text(zhang, R.id.tv_time_1));
 		assertEquals("余号20", text(zhang, R.id.tv_order_1));
 		assertFalse(forward.isEnabled());
+	}
+
+	@Test
+	public void pagedSlotsLookAndActAsTheirOwnSessions() throws Exception {
+		LocalDate inTwoDays = LocalDate.now().plusDays(2);
+		post(602, "userid", account("13911110010", "孙丽"), "planid", "3003-" + inTwoDays.format(DateTimeFormatter.BASIC_ISO_DATE) + "-PM",
+				"ordercode", "OTHER-2", "name", "孙丽"); // 王立's one place
+		ListView list = doctors(rooms());
+		View wang = row(list, 2);
+		Button slot = wang.findViewById(R.id.btn_order_6);
+		assertEquals("已满", slot.getText().toString());
+		wang.findViewById(R.id.btn_day_next).performClick();
+		assertEquals("预约", slot.getText().toString());
+		assertTrue(slot.isEnabled());
+		slot.performClick();
+		Intent times = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+		assertEquals(inTwoDays.plusDays(3).toString(), new JSONObject(times.getStringExtra("jsons")).getString("day"));
+		assertEquals("下午", times.getStringExtra("type"));
+		wang.findViewById(R.id.btn_day_forward).performClick();
+		assertEquals("已满", slot.getText().toString());
+		assertFalse(slot.isEnabled());
 	}
 
 	@Test

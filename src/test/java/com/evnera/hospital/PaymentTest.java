@@ -161,6 +161,11 @@ public class PaymentTest extends ServerTestSupport {
 		assertEquals(2, adapter.getGroupCount());
 		assertEquals("西药费 ¥43.7元", text(adapter.getGroupView(0, false, null, bills), R.id.tv_bill_name));
 		assertEquals("检验费 ¥20.0元", text(adapter.getGroupView(1, false, null, bills), R.id.tv_bill_name));
+		bills.expandGroup(0);
+		bills.expandGroup(1); // each group shows its own items
+		View amoxicillin = row(bills, 1), blood = row(bills, 4);
+		assertEquals("阿莫西林胶囊 ¥18.5元", text(amoxicillin, R.id.tv_title));
+		assertEquals("血常规 ¥20.0元", text(blood, R.id.tv_title));
 		View item = adapter.getChildView(0, 1, false, null, bills);
 		assertEquals("布洛芬缓释胶囊 ¥25.2元", text(item, R.id.tv_title));
 		item.findViewById(R.id.btn_order).performClick();

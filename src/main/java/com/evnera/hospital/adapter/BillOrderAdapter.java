@@ -38,7 +38,7 @@ public class BillOrderAdapter extends BaseExpandableListAdapter {
     /**
      * 子类项map集合
      */
-    private HashMap<Integer, View> childMap = new HashMap<Integer, View>();
+    private HashMap<String, View> childMap = new HashMap<String, View>();
     
     /**
      * Each group object is read for "orderTypeName", "billSelfFee" and an "items" array. Each item
@@ -67,17 +67,17 @@ public class BillOrderAdapter extends BaseExpandableListAdapter {
             ViewGroup parent) {
         View view;
         ItemViewHolder itemViewHolder;
-        // Child views are cached by childPosition and reused in place of convertView. The holder
+        // Child views are cached by group and child position and reused in place of convertView. The holder
         // is kept in the view's tag.
-        if(childMap.get(childPosition) == null){
+        if(childMap.get(groupPosition + ":" + childPosition) == null){
             itemViewHolder = new ItemViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.bill_item, null);
             itemViewHolder.btnOrder = (Button) view.findViewById(R.id.btn_order);
             itemViewHolder.tvTitle = (TextView) view.findViewById(R.id.tv_title);
             view.setTag(itemViewHolder);
-            childMap.put(childPosition, view);
+            childMap.put(groupPosition + ":" + childPosition, view);
         }else{
-            view = childMap.get(childPosition);
+            view = childMap.get(groupPosition + ":" + childPosition);
             itemViewHolder = (ItemViewHolder) view.getTag();
         }
         // The fee is divided by 100 before display, so itemSelfFee 1250 shows as "name ¥12.5元". A

@@ -586,6 +586,7 @@ public class DoctorPlanAdatper extends BaseAdapter {
 					holder.tvOrder1.setVisibility(View.VISIBLE);
 					if (num>0) {
 						holder.tvOrder1.setText(context.getResources().getString(R.string.order_num)+num);
+						setBookable(holder.btnOrder1);
 						holder.btnOrder1.setOnClickListener(new orderClickListener(
 								jsons.optJSONObject(i), context.getResources().getString(R.string.morning)));
 						holder.btnOrder1.setVisibility(View.VISIBLE);
@@ -595,7 +596,7 @@ public class DoctorPlanAdatper extends BaseAdapter {
 						holder.btnOrder1.setVisibility(View.VISIBLE);
 						holder.btnOrder1.setText(context.getResources().getString(R.string.full));
 						holder.btnOrder1.setBackgroundResource(R.drawable.ygkz_order_doctor_button_dark);
-						holder.btnOrder1.setEnabled(true);
+						holder.btnOrder1.setEnabled(false);
 					} else {
 						holder.tvOrder1.setText("");
 						holder.btnOrder1.setVisibility(View.GONE);
@@ -615,6 +616,7 @@ public class DoctorPlanAdatper extends BaseAdapter {
 					holder.tvOrder4.setVisibility(View.VISIBLE);
 					if (num>0) {
 						holder.tvOrder4.setText(context.getResources().getString(R.string.order_num)+ ":" + num);
+						setBookable(holder.btnOrder4);
 						holder.btnOrder4.setOnClickListener(new orderClickListener(
 								jsons.optJSONObject(i), context.getResources().getString(R.string.afternoon)));
 						holder.btnOrder4.setVisibility(View.VISIBLE);
@@ -623,7 +625,7 @@ public class DoctorPlanAdatper extends BaseAdapter {
 						holder.btnOrder4.setText(context.getResources().getString(R.string.full));
 						holder.btnOrder4.setVisibility(View.VISIBLE);
 						holder.btnOrder4.setBackgroundResource(R.drawable.ygkz_order_doctor_button_dark);
-						holder.btnOrder4.setEnabled(true);
+						holder.btnOrder4.setEnabled(false);
 					} else {
 						holder.tvOrder4.setText("");
 						holder.btnOrder4.setVisibility(View.GONE);
@@ -649,6 +651,7 @@ public class DoctorPlanAdatper extends BaseAdapter {
 					holder.tvOrder2.setVisibility(View.VISIBLE);
 					if (num>0) {
 						holder.tvOrder2.setText(context.getResources().getString(R.string.order_num)+ ":" + num);
+						setBookable(holder.btnOrder2);
 						holder.btnOrder2.setOnClickListener(new orderClickListener(
 								jsons.optJSONObject(i), context.getResources().getString(R.string.morning)));
 						holder.btnOrder2.setVisibility(View.VISIBLE);
@@ -657,7 +660,7 @@ public class DoctorPlanAdatper extends BaseAdapter {
 						holder.btnOrder2.setVisibility(View.VISIBLE);
 						holder.btnOrder2.setText(context.getResources().getString(R.string.full));
 						holder.btnOrder2.setBackgroundResource(R.drawable.ygkz_order_doctor_button_dark);
-						holder.btnOrder2.setEnabled(true);
+						holder.btnOrder2.setEnabled(false);
 					} else {
 						holder.tvOrder2.setText("");
 						holder.btnOrder2.setVisibility(View.GONE);
@@ -677,6 +680,7 @@ public class DoctorPlanAdatper extends BaseAdapter {
 					holder.tvOrder5.setVisibility(View.VISIBLE);
 					if (num>0) {
 						holder.tvOrder5.setText(context.getResources().getString(R.string.order_num)+ ":" + num);
+						setBookable(holder.btnOrder5);
 						holder.btnOrder5.setOnClickListener(new orderClickListener(
 								jsons.optJSONObject(i), context.getResources().getString(R.string.afternoon)));
 						holder.btnOrder5.setVisibility(View.VISIBLE);
@@ -685,7 +689,7 @@ public class DoctorPlanAdatper extends BaseAdapter {
 						holder.btnOrder5.setVisibility(View.VISIBLE);
 						holder.btnOrder5.setText(context.getResources().getString(R.string.full));
 						holder.btnOrder5.setBackgroundResource(R.drawable.ygkz_order_doctor_button_dark);
-						holder.btnOrder5.setEnabled(true);
+						holder.btnOrder5.setEnabled(false);
 					} else {
 						holder.tvOrder5.setText("");
 						holder.btnOrder5.setVisibility(View.GONE);
@@ -711,6 +715,7 @@ public class DoctorPlanAdatper extends BaseAdapter {
 					holder.tvOrder3.setVisibility(View.VISIBLE);
 					if (num>0) {
 						holder.tvOrder3.setText(context.getResources().getString(R.string.order_num)+ ":" + num);
+						setBookable(holder.btnOrder3);
 						holder.btnOrder3.setOnClickListener(new orderClickListener(
 								jsons.optJSONObject(i), context.getResources().getString(R.string.morning)));
 						holder.btnOrder3.setVisibility(View.VISIBLE);
@@ -719,7 +724,7 @@ public class DoctorPlanAdatper extends BaseAdapter {
 						holder.btnOrder3.setVisibility(View.VISIBLE);
 						holder.btnOrder3.setText(context.getResources().getString(R.string.full));
 						holder.btnOrder3.setBackgroundResource(R.drawable.ygkz_order_doctor_button_dark);
-						holder.btnOrder3.setEnabled(true);
+						holder.btnOrder3.setEnabled(false);
 					} else {
 						holder.tvOrder3.setText("");
 						holder.btnOrder3.setVisibility(View.GONE);
@@ -738,6 +743,7 @@ public class DoctorPlanAdatper extends BaseAdapter {
 					holder.tvOrder6.setVisibility(View.VISIBLE);
 					if (num>0) {
 						holder.tvOrder6.setText(context.getResources().getString(R.string.order_num)+ ":" + num);
+						setBookable(holder.btnOrder6);
 						holder.btnOrder6.setOnClickListener(new orderClickListener(
 								jsons.optJSONObject(i), context.getResources().getString(R.string.afternoon)));
 						holder.btnOrder6.setVisibility(View.VISIBLE);
@@ -746,7 +752,7 @@ public class DoctorPlanAdatper extends BaseAdapter {
 						holder.btnOrder6.setVisibility(View.VISIBLE);
 						holder.btnOrder6.setText(context.getResources().getString(R.string.full));
 						holder.btnOrder6.setBackgroundResource(R.drawable.ygkz_order_doctor_button_dark);
-						holder.btnOrder6.setEnabled(true);
+						holder.btnOrder6.setEnabled(false);
 					} else {
 						holder.tvOrder6.setText("");
 						holder.btnOrder6.setVisibility(View.GONE);
@@ -760,6 +766,15 @@ public class DoctorPlanAdatper extends BaseAdapter {
 
 			}
 
+		}
+
+		/**
+		 * Gives a slot that showed 已满 or 停诊 on another page back the bookable look of the layout.
+		 */
+		private void setBookable(Button btn) {
+			btn.setText("预约");
+			btn.setBackgroundResource(R.drawable.blue_order_selector);
+			btn.setEnabled(true);
 		}
 
 		/**

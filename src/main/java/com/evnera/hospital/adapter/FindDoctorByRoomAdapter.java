@@ -27,7 +27,7 @@ public class FindDoctorByRoomAdapter extends BaseExpandableListAdapter {
     private JSONArray jsonArray;
     
     private HashMap<Integer, View> map = new HashMap<Integer, View>();     //父类的map集合
-    private HashMap<Integer, View> childMap = new HashMap<Integer, View>(); //子类的map集合
+    private HashMap<String, View> childMap = new HashMap<String, View>(); //子类的map集合
     
     
     /**
@@ -59,17 +59,17 @@ public class FindDoctorByRoomAdapter extends BaseExpandableListAdapter {
         final int deptid = jsonArray.optJSONObject(groupPosition).optJSONArray("childs").optJSONObject(childPosition).optInt("deptid");
         final String deptname = jsonArray.optJSONObject(groupPosition).optJSONArray("childs").optJSONObject(childPosition).optString("deptname");
         DeptViewHolder deptHolder;
-        // Child views are cached by childPosition and reused in place of convertView. The holder
+        // Child views are cached by group and child position and reused in place of convertView. The holder
         // is kept in the view's tag.
-        if(childMap.get(childPosition) == null){
+        if(childMap.get(groupPosition + ":" + childPosition) == null){
             view = LayoutInflater.from(context).inflate(R.layout.search_dept_item, null);
             deptHolder = new DeptViewHolder();
             deptHolder.tvTitle = (TextView) view.findViewById(R.id.tv_title);
             deptHolder.btnOrder = (Button) view.findViewById(R.id.btn_order); 
-            childMap.put(childPosition, view);
+            childMap.put(groupPosition + ":" + childPosition, view);
             view.setTag(deptHolder);
         }else{
-            view = childMap.get(childPosition);
+            view = childMap.get(groupPosition + ":" + childPosition);
             deptHolder = (DeptViewHolder) view.getTag();
         }
         deptHolder.tvTitle.setText(jsonArray.optJSONObject(groupPosition).optJSONArray("childs").optJSONObject(childPosition).optString("deptname"));
