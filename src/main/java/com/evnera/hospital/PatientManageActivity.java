@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.evnera.hospital.base.BaseRequestActivity;
 import com.evnera.hospital.entity.PatientInfo;
 import com.evnera.hospital.entity.UserEntity;
+import com.evnera.hospital.entity.UserInfoEntity;
 import com.evnera.hospital.parameter.UriParameter;
 import com.evnera.hospital.util.ClientLogUtil;
 
@@ -127,7 +128,18 @@ public class PatientManageActivity extends BaseRequestActivity implements View.O
 		PatientInfo patient = patients.get(position);
 		Intent intent;
 		if (patient.isDefault()) {
-			// 默认就诊人在自己的编辑界面修改
+			// 默认就诊人在自己的编辑界面修改，该界面读取用户资料：先写入刚列出的默认就诊人
+			UserInfoEntity info = UserEntity.getInstance().getInfo();
+			info.setPatientid(patient.getPatientid());
+			info.setName(patient.getPatientname());
+			info.setMobile(patient.getMobile());
+			info.setIdCard(patient.getIdcard());
+			info.setEmail(patient.getEmail());
+			info.setSocialSecurity(patient.getSocialsecuritycard());
+			info.setHealthyCard(patient.getHealthycard());
+			info.setCitizenCard(patient.getCitizzencard());
+			info.setDefaultPatientCard(patient.getDefaultpatientcard());
+			info.setAddress(patient.getAddress());
 			intent = new Intent(this, PersonSeekingMedicalServiceEditActivity.class);
 			startActivityForResult(intent, REQUEST_DEFAULT);
 		} else {

@@ -118,10 +118,17 @@ public class PatientsTest extends ServerTestSupport {
 		assertEquals("李明明", patients.getJSONObject(1).getString("patientname"));
 		assertEquals("30000001", patients.getJSONObject(1).getString("defaultpatientcard"));
 
-		// the default patient has its own edit screen
+		// the default patient, added in this sign-in, has its own edit screen, which changes it (105)
 		shadowOf(list).performItemClick(0);
-		assertEquals(PersonSeekingMedicalServiceEditActivity.class.getName(),
-				shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+		PersonSeekingMedicalServiceEditActivity own = start(manage, PersonSeekingMedicalServiceEditActivity.class);
+		assertEquals("王芳", text(own, R.id.et_name));
+		assertEquals(ID_1, text(own, R.id.et_pid));
+		type(own, R.id.et_name, "王芳芳");
+		own.findViewById(R.id.tv_submit).performClick();
+		waitFor(own::isFinishing);
+		patients = post(118, "userid", UserEntity.getInstance().getInfo().getUserid()).getJSONArray("inf");
+		assertEquals(2, patients.length());
+		assertEquals("王芳芳", patients.getJSONObject(0).getString("patientname"));
 	}
 
 	@Test
