@@ -23,6 +23,8 @@ public class VisFragment extends Fragment {
 	public static List<QueueCallVisEntity> recordList;
 	public static Handler visHandler;
 	private ListView lvVis;
+	/** 本页最近一次显示的列表：页面视图被 ViewPager 销毁后重建时再次显示 */
+	private List<QueueCallVisEntity> shownList;
 
 	@SuppressLint("HandlerLeak")
 	@Override
@@ -30,12 +32,16 @@ public class VisFragment extends Fragment {
 		View view = inflater.inflate(R.layout.vis, container, false);
 		lvVis = (ListView) view.findViewById(R.id.listview);
 		lvVis.setEmptyView(view.findViewById(R.id.tv_no_wait_record));
+		if (shownList != null) {
+			lvVis.setAdapter(new VisAdapter(shownList));
+		}
 		// QueueCallActivity 收到 504 后发送消息 0，显示 recordList
 		visHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
-					lvVis.setAdapter(new VisAdapter(recordList));
+					shownList = recordList;
+					lvVis.setAdapter(new VisAdapter(shownList));
 				}
 			}
 		};

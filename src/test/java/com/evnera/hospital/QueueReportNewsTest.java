@@ -3,6 +3,7 @@ package com.evnera.hospital;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.evnera.hospital.entity.UserInfoEntity;
 import com.evnera.hospital.parameter.AppParameters;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -92,6 +94,32 @@ public class QueueReportNewsTest extends ServerTestSupport {
 		emptyFresh.performClick();
 		waitFor(emptyFresh::isEnabled);
 		assertEquals(0, VisFragment.recordList.size());
+	}
+
+	/** Runs the pager's smooth scroll to its end, as the frames after a tab click would. */
+	private static void settle(ViewPager pager) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pager.computeScroll();
+		pager.computeScroll();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void queueListShowsAgainAfterSwitchingTwoTabsAway() throws Exception {
+		UserInfoEntity me = signIn("13900000004", "123456");
+		String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+		post(602, "userid", me.getUserid(), "planid", "3003-" + today + "-AM", "ordercode", "Q-4", "name", "病人");
+		post(602, "userid", me.getUserid(), "planid", "3003-" + today + "-PM", "ordercode", "Q-5", "name", "病人");
+		QueueCallActivity queue = Robolectric.buildActivity(QueueCallActivity.class).setup().get();
+		ViewPager pager = (ViewPager) queue.findViewById(R.id.vPager);
+		queue.findViewById(R.id.tv_fresh).performClick();
+		waitFor(() -> ((ListView) queue.findViewById(R.id.listview)).getCount() == 2);
+		queue.findViewById(R.id.tv_test).performClick();
+		settle(pager);
+		assertNull(queue.findViewById(R.id.listview)); // the pager destroyed the first page's view
+		queue.findViewById(R.id.tv_vis).performClick();
+		settle(pager);
+		assertEquals(2, ((ListView) queue.findViewById(R.id.listview)).getCount());
 	}
 
 	private static void pickDate(TestReportActivity report, int field, int year, int month, int day) {
