@@ -45,9 +45,9 @@ public class QueueReportNewsTest extends ServerTestSupport {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Books today's morning plan of 张建国 (works every day) for the account. */
-	private static void bookToday(UserInfoEntity user, String ordercode) throws Exception {
-		String planid = "3001-" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "-AM";
+	/** Books today's plan (half AM or PM) of a doctor who works every day: 3001 张建国 (AM) or 3003 王立. */
+	private static void bookToday(UserInfoEntity user, String ordercode, String doctor, String half) throws Exception {
+		String planid = doctor + "-" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "-" + half;
 		assertEquals(0, post(602, "userid", user.getUserid(), "planid", planid, "ordercode", ordercode,
 				"patientid", user.getPatientid(), "name", "病人").getJSONObject("res").getInt("st"));
 	}
@@ -55,10 +55,10 @@ public class QueueReportNewsTest extends ServerTestSupport {
 	@Test
 	public void queueShowsTodaysBookingsCountsDownAndReminds() throws Exception {
 		UserInfoEntity other = signIn("13900000001", "123456");
-		bookToday(other, "Q-1");
-		bookToday(other, "Q-2");
+		bookToday(other, "Q-1", "3001", "AM");
+		bookToday(other, "Q-2", "3001", "AM");
 		UserInfoEntity me = signIn("13900000002", "123456");
-		bookToday(me, "Q-3");
+		bookToday(me, "Q-3", "3001", "AM");
 		// RemindSetActivity 存的提醒：前面还有 2 位时提醒
 		RuntimeEnvironment.getApplication().getSharedPreferences("razzilhq", Context.MODE_PRIVATE).edit()
 				.putBoolean("treat_is_alert", true).putInt("treat_setting_alert", 2).commit();
@@ -107,9 +107,8 @@ public class QueueReportNewsTest extends ServerTestSupport {
 	@Test
 	public void queueListShowsAgainAfterSwitchingTwoTabsAway() throws Exception {
 		UserInfoEntity me = signIn("13900000004", "123456");
-		String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
-		post(602, "userid", me.getUserid(), "planid", "3003-" + today + "-AM", "ordercode", "Q-4", "name", "病人");
-		post(602, "userid", me.getUserid(), "planid", "3003-" + today + "-PM", "ordercode", "Q-5", "name", "病人");
+		bookToday(me, "Q-4", "3003", "AM");
+		bookToday(me, "Q-5", "3003", "PM");
 		QueueCallActivity queue = Robolectric.buildActivity(QueueCallActivity.class).setup().get();
 		ViewPager pager = (ViewPager) queue.findViewById(R.id.vPager);
 		queue.findViewById(R.id.tv_fresh).performClick();
