@@ -79,6 +79,7 @@ public class HospitalServer {
 	private final List<Payment> payments = new ArrayList<>();
 	private final List<Booking> bookings = new ArrayList<>();
 	private final Set<String> paidClinicOrders = new HashSet<>();
+	private final Map<String, String> sentCodes = new HashMap<>(); // mobile -> the code last texted to it
 	private int nextAccount = 1001, nextPatient = 5001, nextSerial = 1;
 
 	private static final class Account {
@@ -157,6 +158,11 @@ public class HospitalServer {
 	/** "http://127.0.0.1:PORT/": the app posts to url() + code. */
 	public String url() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	/** The code last texted to the mobile (103), as its owner reads it on the phone; null when none. */
+	public synchronized String sentCode(String mobile) {
+		return sentCodes.get(mobile);
 	}
 
 	public void stop() {
@@ -266,7 +272,7 @@ public class HospitalServer {
 		case 100: return login(p);
 		case 101: return register(p);
 		case 102: return changePassword(p);
-		case 103: return ok("验证码已发送", obj("code", String.format("%06d", random.nextInt(1000000))));
+		case 103: return sendCode(p);
 		case 104: return addPatient(p, false);
 		case 105: return updatePatient(p, true);
 		case 106: return addPatient(p, true);
@@ -379,10 +385,23 @@ public class HospitalServer {
 		return ok("登录成功", user(a));
 	}
 
+	/** Texts a new 6-digit code to the mobile; the reply does not hold it. */
+	private JSONObject sendCode(Map<String, String> p) throws JSONException {
+		sentCodes.put(v(p, "mobile"), String.format("%06d", random.nextInt(1000000)));
+		return ok("验证码已发送", null);
+	}
+
+	/** Whether the request's code is the one last texted to the mobile. */
+	private boolean codeMatches(Map<String, String> p, String mobile) {
+		return sentCodes.containsKey(mobile) && sentCodes.get(mobile).equals(v(p, "code"));
+	}
+
 	private JSONObject register(Map<String, String> p) throws JSONException {
 		String name = v(p, "username"), password = v(p, "password");
 		if (name.isEmpty() || password.isEmpty())
 			return fail("用户名和密码不能为空");
+		if (!codeMatches(p, name))
+			return fail("验证码错误或已失效");
 		if (byName.containsKey(name))
 			return fail("该手机号已注册");
 		Account a = new Account();
@@ -390,6 +409,7 @@ public class HospitalServer {
 		a.username = name;
 		a.password = password;
 		a.mobile = v(p, "mobile").isEmpty() ? name : v(p, "mobile");
+		sentCodes.remove(name);
 		accounts.put(a.id, a);
 		byName.put(name, a);
 		if (!v(p, "actualname").isEmpty()) { // a name given at registration makes the default patient
@@ -409,6 +429,9 @@ public class HospitalServer {
 			return fail("新密码不能为空");
 		if ("1".equals(v(p, "updateflag")) && !a.password.equals(v(p, "oldpassword")))
 			return fail("原密码错误");
+		if (!"1".equals(v(p, "updateflag")) && !codeMatches(p, a.username))
+			return fail("验证码错误或已失效");
+		sentCodes.remove(a.username);
 		a.password = v(p, "password");
 		return ok("密码修改成功", null);
 	}

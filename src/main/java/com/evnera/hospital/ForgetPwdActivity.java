@@ -29,7 +29,7 @@ public class ForgetPwdActivity extends BaseRequestActivity implements
 	private ProgressDialog progressDialog;
 	private String newPwd;
 	private final int COUNT_DOWN = 0;
-	private String vedifyCode = "";
+	private Timer timer;
 
 	private Intent intent;
 
@@ -62,6 +62,14 @@ public class ForgetPwdActivity extends BaseRequestActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	@Override
 	public void refreshActivity(Object... params) {
 		progressDialog.dismiss();
 		int requestType = (Integer) params[0];
@@ -77,6 +85,9 @@ public class ForgetPwdActivity extends BaseRequestActivity implements
 			Toast.makeText(this,
 					getResources().getString(R.string.network_connect_failed_prompt),
 					Toast.LENGTH_SHORT).show();
+			if (requestType == 103) {
+				tv_receive_msg_identifying_code.setEnabled(true);
+			}
 			return;
 		}
 		int resultCode;
@@ -91,9 +102,8 @@ public class ForgetPwdActivity extends BaseRequestActivity implements
 			msg = result.optJSONObject("res").optString("msg");
 			switch (resultCode) {
 			case 0:
-				vedifyCode = result.optJSONObject("inf").optString("code");
 				regiserPass = true;
-				Timer timer = new Timer();
+				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					int time = 60;
 					Handler mHandler = new Handler() {
@@ -106,7 +116,7 @@ public class ForgetPwdActivity extends BaseRequestActivity implements
 										.setBackgroundResource(R.drawable.box_shape_blue);
 								tv_receive_msg_identifying_code
 										.setTextColor(Color.WHITE);
-								if (time == 0) {
+								if (time <= 0) {
 									timer.cancel();
 									tv_receive_msg_identifying_code
 											.setText(R.string.tips_get_auth_code);
@@ -219,7 +229,7 @@ public class ForgetPwdActivity extends BaseRequestActivity implements
 				Toast.makeText(ForgetPwdActivity.this,
 						getResources().getString(R.string.ip_identifying), Toast.LENGTH_SHORT).show();
 				et_msg_identifying_code.requestFocus();
-			} else if (!vedifyCode.equals(code)) {
+			} else if (!regiserPass) {
 				Toast.makeText(ForgetPwdActivity.this,
 						getResources().getString(R.string.ip_identifying_expire),
 						Toast.LENGTH_SHORT).show();
@@ -293,6 +303,7 @@ public class ForgetPwdActivity extends BaseRequestActivity implements
 			parameters.add("password", Base64Util.MD5(newPwd));
 			parameters.add("oldpassword", "");
 			parameters.add("updateflag", 0);
+			parameters.add("code", et_msg_identifying_code.getText().toString());
 			break;
 		case 103:
 			parameters.add("mobile", userName);

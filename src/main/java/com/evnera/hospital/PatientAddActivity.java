@@ -421,11 +421,11 @@ public class PatientAddActivity extends BaseRequestActivity implements View.OnCl
         builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // selectPosition is stored before validation, so a type chosen here is kept even
-                // if the card number is rejected.
-                selectPosition = mSpinner.getSelectedItemPosition();
+                // selectPosition is stored only with a valid number, so the type sent always
+                // belongs to the number in the field.
+                int position = mSpinner.getSelectedItemPosition();
                 cardNum = cardNumEt.getText().toString().trim();
-                if (selectPosition == 0) {
+                if (position == 0) {
                     Toast.makeText(PatientAddActivity.this, getResources().getString(R.string.choice_loadings),
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -440,6 +440,7 @@ public class PatientAddActivity extends BaseRequestActivity implements View.OnCl
                     } else {
                         // Only a valid type plus number writes the card number back into the form
                         // field.
+                        selectPosition = position;
                         diagnosisCardEt.setText(cardNum);
                         dialog.dismiss();
                     }

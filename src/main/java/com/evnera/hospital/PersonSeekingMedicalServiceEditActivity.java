@@ -317,9 +317,7 @@ public class PersonSeekingMedicalServiceEditActivity extends BaseRequestActivity
 				parameters.add("idcard", pid);
 				parameters.add("healthycard", residentHealthCard);
 				parameters.add("citizzencard", citizenCard);
-				// The update request always sends an empty default patient card. Only the add
-				// request sends the entered card.
-				parameters.add("defaultpatientcard", "");
+				parameters.add("defaultpatientcard", diagnosisCard);
 				// Both requests always send gender "0".
 				parameters.add("gender", "0");
 				parameters.add("address", "");

@@ -254,6 +254,7 @@ public class PersonalDetailEditActivity extends BaseRequestActivity implements
 	public void getPatientInfo() {
 		pdDialog = new ProgressDialog(this);
 		pdDialog.setMessage(getResources().getString(R.string.loading_data));
+		pdDialog.show();
 		// The reply reaches setUiData through refreshActivity with type 118.
 		sendHttpRequest(118, initRequestParameter(118));
 

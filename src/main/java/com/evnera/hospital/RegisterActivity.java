@@ -43,12 +43,12 @@ public class RegisterActivity extends BaseRequestActivity implements
 	private Button btn_register;
 	private String sFormat;
 	private String userName;
-	private String vedifyCode = "";
 	private String oldUserName;
 	private Intent intent;
 	boolean regiserPass = true;
 	private ProgressDialog progressDialog;
 	private final int COUNT_DOWN = 0;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +71,14 @@ public class RegisterActivity extends BaseRequestActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	@Override
 	public void refreshActivity(Object... params) {
 		progressDialog.dismiss();
 		int requestType = (Integer) params[0];
@@ -89,9 +97,8 @@ public class RegisterActivity extends BaseRequestActivity implements
 				String msg = result.optJSONObject("res").optString("msg");
 				switch (resultCode) {
 				case 0:
-					vedifyCode = result.optJSONObject("inf").optString("code");
 					regiserPass = true;
-					Timer timer = new Timer();
+					timer = new Timer();
 					// Counts down 60 seconds before the code can be requested again
 					TimerTask task = new TimerTask() {
 
@@ -109,7 +116,7 @@ public class RegisterActivity extends BaseRequestActivity implements
 											.setBackgroundResource(R.drawable.box_shape_blue);
 									tv_receive_msg_identifying_code
 											.setTextColor(Color.WHITE);
-									if (time == 0) {
+									if (time <= 0) {
 										timer.cancel();
 										tv_receive_msg_identifying_code
 												.setText(R.string.tips_get_auth_code);
@@ -160,6 +167,9 @@ public class RegisterActivity extends BaseRequestActivity implements
 			Toast.makeText(RegisterActivity.this,
 					getResources().getString(R.string.network_connect_failed_prompt),
 					Toast.LENGTH_SHORT).show();
+			if (requestType == 103) {
+				tv_receive_msg_identifying_code.setEnabled(true);
+			}
 		}
 
 	}
@@ -248,7 +258,7 @@ public class RegisterActivity extends BaseRequestActivity implements
 						getResources().getString(R.string.ip_identifying),
 						Toast.LENGTH_SHORT).show();
 				et_msg_identifying_code.requestFocus();
-			} else if (!vedifyCode.equals(code)) {
+			} else if (!regiserPass) {
 				Toast.makeText(RegisterActivity.this,
 						getResources().getString(R.string.ip_identifying_ov),
 						Toast.LENGTH_SHORT).show();
@@ -330,6 +340,7 @@ public class RegisterActivity extends BaseRequestActivity implements
 			parameters.add("idcard", "");
 			parameters.add("actualname", "");
 			parameters.add("creditcard", "");
+			parameters.add("code", et_msg_identifying_code.getText().toString());
 			break;
 		default:
 			break;

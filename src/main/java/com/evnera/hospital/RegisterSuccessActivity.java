@@ -323,11 +323,11 @@ public class RegisterSuccessActivity extends BaseRequestActivity implements View
         builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The selection is saved even when it is the placeholder, so the next opening
-                // shows the same choice.
-                selectPosition = mSpinner.getSelectedItemPosition();
+                // The selection is saved only with a valid number, so the type sent always
+                // belongs to the number in the field and the next opening shows that choice.
+                int position = mSpinner.getSelectedItemPosition();
                 cardNum = cardNumEt.getText().toString().trim();
-                if (selectPosition == 0) {
+                if (position == 0) {
                     Toast.makeText(RegisterSuccessActivity.this, getResources().getString(R.string.select_medicare_type), Toast.LENGTH_SHORT).show();
                 } else {
                     if ("".equals(cardNum)) {
@@ -341,6 +341,7 @@ public class RegisterSuccessActivity extends BaseRequestActivity implements View
                             cardNumEt.requestFocus();
                         } else {
                             // Only a valid number is written back to the diagnosis card field.
+                            selectPosition = position;
                             et_diagnosis_card.setText(cardNum);
                             dialog.dismiss();
                         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -15,10 +16,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evnera.hospital.entity.UserEntity;
+import com.evnera.hospital.parameter.AppParameters;
 import com.evnera.hospital.service.RemindService;
 import com.evnera.hospital.util.Base64Util;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,10 +43,14 @@ public class AccountTest extends ServerTestSupport {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static String field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (String) f.get(owner);
+	private static ProgressDialog progress(Activity owner) {
+		try {
+			Field f = owner.getClass().getDeclaredField("progressDialog");
+			f.setAccessible(true);
+			return (ProgressDialog) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static String toastAfterClick(Activity activity, int id) {
@@ -53,18 +60,12 @@ public class AccountTest extends ServerTestSupport {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Asks for a code (103) and returns the one the screen received. */
+	/** Asks for a code (103) on the screen and returns the one the server texted to the phone. */
 	private static String requestCode(Activity activity, String phone) throws Exception {
 		type(activity, R.id.et_phone, phone);
 		activity.findViewById(R.id.tv_receive_msg_identifying_code).performClick();
-		waitFor(() -> {
-			try {
-				return !field(activity, "vedifyCode").isEmpty();
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-		return field(activity, "vedifyCode");
+		waitFor(() -> !progress(activity).isShowing());
+		return server.sentCode(phone);
 	}
 
 	private static void typePasswords(Activity activity, String code, String pwd, String again) {
@@ -106,9 +107,14 @@ public class AccountTest extends ServerTestSupport {
 		register.findViewById(R.id.tv_receive_msg_identifying_code).performClick();
 		assertEquals(register.getString(R.string.ip_phone), phone.getError().toString());
 
+		// the code is checked by the server, which does not send it back
+		assertFalse(post(103, "mobile", "13900000012").getJSONObject("inf").has("code"));
+		assertEquals(1, post(101, "username", "13900000012", "password", "x", "mobile", "13900000012", "idcard", "",
+				"actualname", "", "creditcard", "").getJSONObject("res").getInt("st"));
 		String code = requestCode(register, "13900000012");
 		typePasswords(register, "000000".equals(code) ? "111111" : "000000", "secret12", "secret12");
-		assertEquals(register.getString(R.string.ip_identifying_ov), toastAfterClick(register, R.id.btn_register));
+		toastAfterClick(register, R.id.btn_register);
+		assertEquals(1, post(100, "username", "13900000012", "password", Base64Util.MD5("secret12")).getJSONObject("res").getInt("st"));
 		typePasswords(register, code, "abc", "abc");
 		assertEquals(register.getString(R.string.pw_length), toastAfterClick(register, R.id.btn_register));
 		typePasswords(register, code, "secret12", "secret13");
@@ -124,7 +130,7 @@ public class AccountTest extends ServerTestSupport {
 		signIn("13900000014", "secret14");
 		signOut();
 		String expected = post(101, "username", "13900000014", "password", "x", "mobile", "13900000014", "idcard", "",
-				"actualname", "", "creditcard", "").getJSONObject("res").getString("msg");
+				"actualname", "", "creditcard", "", "code", textedCode("13900000014")).getJSONObject("res").getString("msg");
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		String code = requestCode(register, "13900000014");
 		typePasswords(register, code, "secret15", "secret15");
@@ -160,6 +166,9 @@ public class AccountTest extends ServerTestSupport {
 		assertEquals(screen.getString(R.string.medicare_length), ShadowToast.getTextOfLatestToast());
 		chooseCard(screen, 1, "12345678");
 		assertEquals("12345678", text(screen, R.id.et_diagnosis_card));
+		// a type with a rejected number is not kept: the number stays with the type it was chosen with
+		chooseCard(screen, 2, "123");
+		assertEquals(screen.getString(R.string.medicare_length), ShadowToast.getTextOfLatestToast());
 
 		type(screen, R.id.et_name, "王小明");
 		type(screen, R.id.et_pid, "11010519491231002X");
@@ -169,6 +178,7 @@ public class AccountTest extends ServerTestSupport {
 		JSONObject patient = post(118, "userid", userid).getJSONArray("inf").getJSONObject(0);
 		assertEquals("王小明", patient.getString("patientname"));
 		assertEquals("12345678", patient.getString("defaultpatientcard"));
+		assertEquals("97", patient.getString("patientcardtype"));
 		assertEquals("王小明", UserEntity.getInstance().getInfo().getName());
 	}
 
@@ -179,7 +189,10 @@ public class AccountTest extends ServerTestSupport {
 		ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
 		String code = requestCode(forget, "13900000017");
 		typePasswords(forget, "000000".equals(code) ? "111111" : "000000", "newpass17", "newpass17");
-		assertEquals(forget.getString(R.string.ip_identifying_expire), toastAfterClick(forget, R.id.btn_register));
+		assertEquals(forget.getString(R.string.getback_pw_no), toastAfterClick(forget, R.id.btn_register));
+		assertEquals(1, post(102, "username", "13900000017", "password", Base64Util.MD5("x"), "oldpassword", "",
+				"updateflag", "0").getJSONObject("res").getInt("st"));
+		assertEquals(0, post(100, "username", "13900000017", "password", Base64Util.MD5("oldpass17")).getJSONObject("res").getInt("st"));
 		typePasswords(forget, code, "newpass17", "newpass18");
 		assertEquals(forget.getString(R.string.pwd_not_equal_prompt), toastAfterClick(forget, R.id.btn_register));
 		typePasswords(forget, code, "newpass17", "newpass17");
@@ -192,6 +205,23 @@ public class AccountTest extends ServerTestSupport {
 		login.findViewById(R.id.ibtn_login).performClick();
 		waitFor(login::isFinishing);
 		assertTrue(HomeActivity.loginFlag);
+	}
+
+	@Test
+	public void codeControlsComeBackAfterANetworkFailure() {
+		String url = AppParameters.SERVER_URL;
+		AppParameters.SERVER_URL = "http://127.0.0.1:1/";
+		try {
+			for (Class<? extends Activity> screenType : List.of(RegisterActivity.class, ForgetPwdActivity.class)) {
+				Activity screen = Robolectric.buildActivity(screenType).setup().get();
+				type(screen, R.id.et_phone, "13900000022");
+				assertEquals(screen.getString(R.string.network_connect_failed_prompt),
+						toastAfterClick(screen, R.id.tv_receive_msg_identifying_code));
+				assertTrue(screen.findViewById(R.id.tv_receive_msg_identifying_code).isEnabled());
+			}
+		} finally {
+			AppParameters.SERVER_URL = url;
+		}
 	}
 
 	private static ChangePwdActivity changePassword(String original, String next, String confirm) {
@@ -291,10 +321,13 @@ public class AccountTest extends ServerTestSupport {
 		PersonSeekingMedicalServiceEditActivity again = Robolectric.buildActivity(PersonSeekingMedicalServiceEditActivity.class).setup().get();
 		assertEquals("赵六", text(again, R.id.et_name));
 		type(again, R.id.et_name, "赵七");
+		type(again, R.id.et_diagnosis_card, "55556666");
 		again.findViewById(R.id.tv_submit).performClick();
 		waitFor(again::isFinishing);
 		JSONObject patients = post(118, "userid", userid);
 		assertEquals(1, patients.getJSONArray("inf").length());
 		assertEquals("赵七", patients.getJSONArray("inf").getJSONObject(0).getString("patientname"));
+		assertEquals("55556666", patients.getJSONArray("inf").getJSONObject(0).getString("defaultpatientcard"));
+		assertEquals("55556666", UserEntity.getInstance().getInfo().getDefaultPatientCard());
 	}
 }

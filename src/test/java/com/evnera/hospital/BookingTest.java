@@ -82,7 +82,7 @@ public class BookingTest extends ServerTestSupport {
 	/** An account (password "secret") whose default patient is name. */
 	private static String account(String phone, String name) throws Exception {
 		return post(101, "username", phone, "password", Base64Util.MD5("secret"), "mobile", phone, "idcard", "",
-				"actualname", name, "creditcard", "").getJSONObject("inf").getString("accid");
+				"actualname", name, "creditcard", "", "code", textedCode(phone)).getJSONObject("inf").getString("accid");
 	}
 
 	private static UserInfoEntity signedIn(String phone, String name) throws Exception {

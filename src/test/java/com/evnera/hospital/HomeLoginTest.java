@@ -65,7 +65,7 @@ public class HomeLoginTest extends ServerTestSupport {
 	@Test
 	public void accountMadeByRegisterSignsIn() throws Exception {
 		post(101, "username", "13900000001", "password", Base64Util.MD5("secret1"), "mobile", "13900000001",
-				"idcard", "", "actualname", "", "creditcard", "");
+				"idcard", "", "actualname", "", "creditcard", "", "code", textedCode("13900000001"));
 		LoginActivity login = typeAndLogin("13900000001", "secret1");
 		waitFor(login::isFinishing);
 
@@ -78,7 +78,7 @@ public class HomeLoginTest extends ServerTestSupport {
 	@Test
 	public void wrongPasswordShowsServerMessage() throws Exception {
 		post(101, "username", "13900000002", "password", Base64Util.MD5("secret2"), "mobile", "13900000002",
-				"idcard", "", "actualname", "", "creditcard", "");
+				"idcard", "", "actualname", "", "creditcard", "", "code", textedCode("13900000002"));
 		String expected = post(100, "username", "13900000002", "password", Base64Util.MD5("wrong")).getJSONObject("res").getString("msg");
 		LoginActivity login = typeAndLogin("13900000002", "wrong");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -99,6 +99,16 @@ public class PatientsTest extends ServerTestSupport {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("30000001", text(add, R.id.et_diagnosis_card));
+		// a type whose number is rejected does not replace the type of the number chosen
+		ShadowAlertDialog.reset();
+		add.findViewById(R.id.et_diagnosis_card).requestFocus();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.spinner_type) != null);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) dialog.findViewById(R.id.spinner_type)).setSelection(2);
+		((EditText) dialog.findViewById(R.id.et_card_num)).setText("123");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		add.findViewById(R.id.tv_submit).performClick();
 		waitFor(add::isFinishing);
@@ -117,6 +127,7 @@ public class PatientsTest extends ServerTestSupport {
 		JSONArray patients = post(118, "userid", UserEntity.getInstance().getInfo().getUserid()).getJSONArray("inf");
 		assertEquals("李明明", patients.getJSONObject(1).getString("patientname"));
 		assertEquals("30000001", patients.getJSONObject(1).getString("defaultpatientcard"));
+		assertEquals("97", patients.getJSONObject(1).getString("patientcardtype"));
 
 		// the default patient, added in this sign-in, has its own edit screen, which changes it (105)
 		shadowOf(list).performItemClick(0);

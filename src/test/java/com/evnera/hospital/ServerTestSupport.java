@@ -99,10 +99,17 @@ public abstract class ServerTestSupport {
 		return new JSONObject(reply.toString("UTF-8"));
 	}
 
+	/** Asks for a code for the phone (103) and returns the one the server texted to it. */
+	protected static String textedCode(String phone) throws Exception {
+		post(103, "mobile", phone);
+		return server.sentCode(phone);
+	}
+
 	/** Makes an account (code 101) and signs it in as LoginActivity does. */
 	protected static UserInfoEntity signIn(String phone, String password) throws Exception {
 		String md5 = Base64Util.MD5(password);
-		post(101, "username", phone, "password", md5, "mobile", phone, "idcard", "", "actualname", "", "creditcard", "");
+		post(101, "username", phone, "password", md5, "mobile", phone, "idcard", "", "actualname", "", "creditcard", "",
+				"code", textedCode(phone));
 		JSONObject reply = post(100, "username", phone, "password", md5);
 		UserEntity.getInstance().setUsername(phone);
 		UserEntity.getInstance().setPassword(md5);
