@@ -246,6 +246,9 @@ public class PaymentRecordActivity extends BaseRequestActivity implements View.O
 						}
 						lvPaymentOrderList.setVisibility(View.GONE);
 					}
+					if (currentIndex == 3) { // 已取消选项卡显示已取消记录
+						switchImage(currentIndex);
+					}
 				}
 
 			}else if(612 == type){

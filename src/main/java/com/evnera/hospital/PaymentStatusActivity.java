@@ -49,12 +49,12 @@ public class PaymentStatusActivity  extends Activity implements View.OnClickList
 			try {
 				JSONObject object = new JSONObject(getIntent().getStringExtra("info"));
 				ClientLogUtil.i("TEST", object.toString());
-				JSONArray jsons = object.optJSONArray("guideInfo");
+				JSONArray jsons = object.getJSONArray("guideInfo");
 				
 				// Each "Info" value becomes one numbered line, for example "1.first\n2.second\n".
 				for (int i = 0; i < jsons.length(); i++) {
 					
-					stringBuffer.append((i+1)+"."+jsons.optJSONObject(i).optString("Info")); 
+					stringBuffer.append((i+1)+"."+jsons.getJSONObject(i).optString("Info")); 
 					stringBuffer.append("\n");
 				}
 			} catch (JSONException e) {

@@ -49,12 +49,13 @@ public class QueueCallActivity extends BaseRequestFragmentActivity implements
 	private ImageView iv_test;
 	private ImageView iv_take_medicine;
 	private int currentIndex = 0;
-	public static ViewPager mPager;//页卡内容
+	public ViewPager mPager;//页卡内容
 	private int currIndex = 0;// 当前页卡编号
-	public static ArrayList<Fragment> fragmentsList;
+	public ArrayList<Fragment> fragmentsList;
 	private static final int COUNT_DOWN = 0x00;
 	private SharedPreferences sharedPrefs;
 	private ProgressDialog pDialog;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +82,14 @@ public class QueueCallActivity extends BaseRequestFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -252,7 +261,7 @@ public class QueueCallActivity extends BaseRequestFragmentActivity implements
 				case 504:
 					VisFragment.recordList = QueueCallVisEntity.getList(jsonObj);
 					if (VisFragment.recordList != null && VisFragment.recordList.size() > 0) {
-						Timer timer = new Timer();
+						timer = new Timer();
 						// Counts the refresh button down from 180 seconds before re-enabling it
 						TimerTask task = new TimerTask() {
 							int time = 180;
@@ -270,7 +279,7 @@ public class QueueCallActivity extends BaseRequestFragmentActivity implements
 												.setBackgroundResource(R.drawable.ibtn_home_selector);
 										tv_fresh.setTextColor(Color.WHITE);
 										tv_fresh.setEnabled(false);
-										if (time == 0) {
+										if (time <= 0) {
 											timer.cancel();
 											tv_fresh.setText(getResources()
 											.getString(R.string.refurbish));
@@ -312,11 +321,13 @@ public class QueueCallActivity extends BaseRequestFragmentActivity implements
 				}
 			} else {
 				tv_fresh.setEnabled(true);
-				Toast.makeText(QueueCallActivity.this, res.getString("msg"),
-						Toast.LENGTH_SHORT).show();
+				Toast.makeText(QueueCallActivity.this, res != null ? res.getString("msg")
+						: getString(R.string.network_connect_failed_prompt), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			tv_fresh.setEnabled(true);
+			Toast.makeText(this, R.string.network_connect_failed_prompt, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -352,6 +363,7 @@ public class QueueCallActivity extends BaseRequestFragmentActivity implements
 			loadData(requestType, result);
 		}else {
 			Toast.makeText(this, R.string.network_connect_failed_prompt, Toast.LENGTH_SHORT).show();
+			tv_fresh.setEnabled(true);
 		}
 	}
 	

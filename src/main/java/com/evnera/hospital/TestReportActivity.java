@@ -36,11 +36,10 @@ public class TestReportActivity extends FragmentActivity implements
         View.OnClickListener {
 
     /**
-     * Static, so these always hold the pager and fragments of the most recently created instance;
-     * every onCreate replaces them.
+     * Each screen's own pager and fragments; onCreate fills them.
      */
-    public static ViewPager mPager;
-    public static ArrayList<Fragment> fragmentsList;
+    public ViewPager mPager;
+    public ArrayList<Fragment> fragmentsList;
     private TextView tv_vis, tv_take_medicine;
     private ImageView iv_vis, iv_take_medicine;
     private Button ivBack;

@@ -202,6 +202,20 @@ public class BookingTest extends ServerTestSupport {
 	}
 
 	@Test
+	public void stoppedMorningsLeaveTheirAfternoonsBookable() {
+		View sun = row(doctors(rooms()), 3); // 孙伟: every morning stopped, every afternoon open
+		int[] afternoons = { R.id.btn_order_4, R.id.btn_order_5, R.id.btn_order_6 };
+		for (int page = 0; page < 2; page++) {
+			assertEquals("停诊", text(sun, R.id.btn_order_1));
+			for (int slot : afternoons) {
+				assertEquals(View.VISIBLE, sun.findViewById(slot).getVisibility());
+				assertEquals("预约", text(sun, slot));
+			}
+			sun.findViewById(R.id.btn_day_next).performClick();
+		}
+	}
+
+	@Test
 	public void favouriteDoctorStaysCollected() throws Exception {
 		signIn("13911110002", "secret");
 		FindDoctorByRoomActivity rooms = rooms();

@@ -214,6 +214,18 @@ public class PaymentTest extends ServerTestSupport {
 	}
 
 	@Test
+	public void paidStatusShowsTheGuideLinesItCanRead() {
+		String[] infos = { "{}", "{\"guideInfo\":[{\"Info\":\"凭就诊卡取药\"},3]}" };
+		String[] shown = { "", "1.凭就诊卡取药\n" };
+		for (int i = 0; i < infos.length; i++) {
+			PaymentStatusActivity status = Robolectric.buildActivity(PaymentStatusActivity.class,
+					new Intent().putExtra("status", true).putExtra("info", infos[i])).setup().get();
+			assertEquals("缴费成功", text(status.getWindow().getDecorView(), R.id.tv_success_title));
+			assertEquals(shown[i], text(status.getWindow().getDecorView(), R.id.tv_payment_info));
+		}
+	}
+
+	@Test
 	public void orderPaidMeanwhileShowsFailure() throws Exception {
 		String user = signIn("13911110005", "secret5").getUserid();
 		addPatient(user, "440106198507150019");

@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,6 +95,28 @@ public class QueueReportNewsTest extends ServerTestSupport {
 		emptyFresh.performClick();
 		waitFor(emptyFresh::isEnabled);
 		assertEquals(0, VisFragment.recordList.size());
+	}
+
+	@Test
+	public void queueRefreshComesBackAfterAFailedOrIncompleteReply() throws Exception {
+		signIn("13900000005", "123456");
+		String url = AppParameters.SERVER_URL;
+		AppParameters.SERVER_URL = "http://127.0.0.1:1/";
+		try {
+			QueueCallActivity queue = Robolectric.buildActivity(QueueCallActivity.class).setup().get();
+			Button fresh = (Button) queue.findViewById(R.id.tv_fresh);
+			fresh.performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertTrue(fresh.isEnabled());
+
+			ShadowToast.reset();
+			fresh.setEnabled(false);
+			queue.loadData(504, new JSONObject()); // a reply without its "res" part
+			assertEquals(queue.getString(R.string.network_connect_failed_prompt), ShadowToast.getTextOfLatestToast());
+			assertTrue(fresh.isEnabled());
+		} finally {
+			AppParameters.SERVER_URL = url;
+		}
 	}
 
 	/** Runs the pager's smooth scroll to its end, as the frames after a tab click would. */

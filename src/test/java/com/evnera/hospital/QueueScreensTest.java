@@ -38,6 +38,24 @@ public class QueueScreensTest {
 		assertEquals(R.id.ibtn_hp_introduce, ((RadioGroup) guide.findViewById(R.id.rl_buttom_bar)).getCheckedRadioButtonId());
 	}
 
+	private static int page(Activity screen) {
+		return ((ViewPager) screen.findViewById(R.id.vPager)).getCurrentItem();
+	}
+
+	@Test
+	public void tabsMoveTheirOwnScreensPager() {
+		QueueCallActivity queue = Robolectric.buildActivity(QueueCallActivity.class).setup().get();
+		QueueCallActivity newerQueue = Robolectric.buildActivity(QueueCallActivity.class).setup().get();
+		queue.findViewById(R.id.tv_test).performClick();
+		assertEquals(2, page(queue));
+		assertEquals(0, page(newerQueue));
+		TestReportActivity report = Robolectric.buildActivity(TestReportActivity.class).setup().get();
+		TestReportActivity newerReport = Robolectric.buildActivity(TestReportActivity.class).setup().get();
+		report.findViewById(R.id.tv_vis).performClick();
+		assertEquals(0, page(report));
+		assertEquals(1, page(newerReport));
+	}
+
 	/** Opens the screen the intent names and checks its title; the back button closes it. */
 	private static Activity open(Intent intent, String title) throws Exception {
 		@SuppressWarnings("unchecked")

@@ -207,35 +207,35 @@ public class DoctorPlanAdatper extends BaseAdapter {
 						viewHolder.tvOrder1.setText("");
 						viewHolder.btnOrder1.setVisibility(View.GONE);
 					}
-					if (stop(plan.optJSONObject(i).optJSONArray("planlist"), context.getResources().getString(R.string.afternoon))) {
-						viewHolder.tvOrder4.setText( context.getResources().getString(R.string.order_num)+ ":" + "0");
+				}
+				if (stop(plan.optJSONObject(i).optJSONArray("planlist"), context.getResources().getString(R.string.afternoon))) {
+					viewHolder.tvOrder4.setText( context.getResources().getString(R.string.order_num)+ ":" + "0");
+					viewHolder.tvOrder4.setVisibility(View.VISIBLE);
+					viewHolder.btnOrder4.setVisibility(View.VISIBLE);
+					viewHolder.btnOrder4.setBackgroundResource(R.drawable.ygkz_order_doctor_button_red);
+					viewHolder.btnOrder4.setText(context.getResources().getString(R.string.stopping_cure));
+					viewHolder.btnOrder4.setEnabled(false);
+				}else {
+					int num = count(plan.optJSONObject(i).optJSONArray("planlist"), "下午");
+					if (num>0) {
+						viewHolder.tvOrder4.setText(context.getResources().getString(R.string.order_num)+num);
+						viewHolder.tvOrder4.setVisibility(View.VISIBLE);
+						viewHolder.btnOrder4.setOnClickListener(new orderClickListener(
+								jsonObject, context.getResources().getString(R.string.afternoon)));
+						viewHolder.btnOrder4.setVisibility(View.VISIBLE);
+					} else if (num == 0) {
+						viewHolder.tvOrder4.setText(context.getResources().getString(R.string.order_num)+ ":" + "0");
+						viewHolder.btnOrder4.setText(context.getResources().getString(R.string.full));
 						viewHolder.tvOrder4.setVisibility(View.VISIBLE);
 						viewHolder.btnOrder4.setVisibility(View.VISIBLE);
-						viewHolder.btnOrder4.setBackgroundResource(R.drawable.ygkz_order_doctor_button_red);
-						viewHolder.btnOrder4.setText(context.getResources().getString(R.string.stopping_cure));
+						viewHolder.btnOrder4.setBackgroundResource(R.drawable.ygkz_order_doctor_button_dark);
 						viewHolder.btnOrder4.setEnabled(false);
-					}else {
-						num = count(plan.optJSONObject(i).optJSONArray("planlist"), "下午");
-						if (num>0) {
-							viewHolder.tvOrder4.setText(context.getResources().getString(R.string.order_num)+num);
-							viewHolder.tvOrder4.setVisibility(View.VISIBLE);
-							viewHolder.btnOrder4.setOnClickListener(new orderClickListener(
-									jsonObject, context.getResources().getString(R.string.afternoon)));
-							viewHolder.btnOrder4.setVisibility(View.VISIBLE);
-						} else if (num == 0) {
-							viewHolder.tvOrder4.setText(context.getResources().getString(R.string.order_num)+ ":" + "0");
-							viewHolder.btnOrder4.setText(context.getResources().getString(R.string.full));
-							viewHolder.tvOrder4.setVisibility(View.VISIBLE);
-							viewHolder.btnOrder4.setVisibility(View.VISIBLE);
-							viewHolder.btnOrder4.setBackgroundResource(R.drawable.ygkz_order_doctor_button_dark);
-							viewHolder.btnOrder4.setEnabled(false);
-						} else {
-							viewHolder.tvOrder4.setText("");
-							viewHolder.btnOrder4.setVisibility(View.GONE);
-						}
+					} else {
+						viewHolder.tvOrder4.setText("");
+						viewHolder.btnOrder4.setVisibility(View.GONE);
 					}
-					
 				}
+				
 				break;
 			case 1:
 				viewHolder.tvTime2.setText(DateUtil.replaceDate(json.optJSONArray(
@@ -248,7 +248,6 @@ public class DoctorPlanAdatper extends BaseAdapter {
 					viewHolder.btnOrder2.setBackgroundResource(R.drawable.ygkz_order_doctor_button_red);
 					viewHolder.btnOrder2.setText(context.getResources().getString(R.string.stopping_cure));
 					viewHolder.btnOrder2.setEnabled(false);
-					break;
 				}else {
 					if (num>0) {
 						viewHolder.tvOrder2.setText(context.getResources().getString(R.string.order_num)+ ":" + num);
@@ -309,7 +308,6 @@ public class DoctorPlanAdatper extends BaseAdapter {
 					viewHolder.btnOrder3.setBackgroundResource(R.drawable.ygkz_order_doctor_button_red);
 					viewHolder.btnOrder3.setText(context.getResources().getString(R.string.stopping_cure));
 					viewHolder.btnOrder3.setEnabled(false);
-					break;
 				} else {
 					num = count(plan.optJSONObject(i).optJSONArray(
 							"planlist"), "上午");
@@ -579,7 +577,6 @@ public class DoctorPlanAdatper extends BaseAdapter {
 					holder.btnOrder1.setBackgroundResource(R.drawable.ygkz_order_doctor_button_red);
 					holder.btnOrder1.setText(context.getResources().getString(R.string.stopping_cure));
 					holder.btnOrder1.setEnabled(false);
-					break;
 				}else {
 					int num = count(jsons.optJSONObject(i).optJSONArray(
 							"planlist"), context.getResources().getString(R.string.morning));
@@ -646,7 +643,6 @@ public class DoctorPlanAdatper extends BaseAdapter {
 					holder.btnOrder2.setBackgroundResource(R.drawable.ygkz_order_doctor_button_red);
 					holder.btnOrder2.setText(context.getResources().getString(R.string.stopping_cure));
 					holder.btnOrder2.setEnabled(false);
-					break;
 				}  else {
 					holder.tvOrder2.setVisibility(View.VISIBLE);
 					if (num>0) {
@@ -710,7 +706,6 @@ public class DoctorPlanAdatper extends BaseAdapter {
 					holder.btnOrder3.setBackgroundResource(R.drawable.ygkz_order_doctor_button_red);
 					holder.btnOrder3.setText(context.getResources().getString(R.string.stopping_cure));
 					holder.btnOrder3.setEnabled(false);
-					break;
 				}  else {
 					holder.tvOrder3.setVisibility(View.VISIBLE);
 					if (num>0) {
@@ -837,9 +832,9 @@ public class DoctorPlanAdatper extends BaseAdapter {
 
 					holder.btnDayForward.setBackgroundResource(R.drawable.day_forward_selector);
 					holder.btnDayForward.setEnabled(true);
-					// Example: 5 days and index 3 give 6 > 5, so the next button is disabled
-					// because this page cannot be filled.
-					if(index + 3 > jsons.length()) {
+					// Example: 6 days and index 3 give 6 >= 6, so the next button is disabled
+					// because this page shows the last day.
+					if(index + 3 >= jsons.length()) {
 						holder.btnDayNext.setBackgroundResource(R.drawable.yl_button_doctor_day_next_none_ex_big);
 						holder.btnDayNext.setEnabled(false);
 					}

@@ -88,7 +88,7 @@ public class FindDoctorByRoomAdapter extends BaseExpandableListAdapter {
     
     @Override
     public Object getGroup(int groupPosition) {
-        return jsonArray.optJSONArray(groupPosition);
+        return jsonArray.optJSONObject(groupPosition);
     }
     
     @Override

@@ -27,11 +27,11 @@ public class Xmlpar {
 					
 					if("merchantOrderId".equals(parser.getName())){
 						test.setMerchantOrderId(parser.nextText());
-						Log.d(TAG, "______-___________"+test.getMerchantId() );
+						Log.d(TAG, "______-___________"+test.getMerchantOrderId() );
 					}
 					if("merchantOrderTime".equals(parser.getName())){
 						test.setMerchantOrderTime(parser.nextText());
-						Log.d(TAG, "______-___________"+test.getMerchantId() );
+						Log.d(TAG, "______-___________"+test.getMerchantOrderTime() );
 					}
 					break;
 			case XmlPullParser.END_TAG:
