@@ -208,6 +208,7 @@ public class DoctorPlanAdatper extends BaseAdapter {
 						viewHolder.btnOrder1.setVisibility(View.GONE);
 					}
 				}
+				
 				if (stop(plan.optJSONObject(i).optJSONArray("planlist"), context.getResources().getString(R.string.afternoon))) {
 					viewHolder.tvOrder4.setText( context.getResources().getString(R.string.order_num)+ ":" + "0");
 					viewHolder.tvOrder4.setVisibility(View.VISIBLE);
