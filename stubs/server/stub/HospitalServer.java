@@ -393,7 +393,7 @@ public class HospitalServer {
 
 	/** Whether the request's code is the one last texted to the mobile. */
 	private boolean codeMatches(Map<String, String> p, String mobile) {
-		return sentCodes.containsKey(mobile) && sentCodes.get(mobile).equals(v(p, "code"));
+		return v(p, "code").equals(sentCodes.get(mobile));
 	}
 
 	private JSONObject register(Map<String, String> p) throws JSONException {
