@@ -228,19 +228,19 @@ public class TestReportActivity extends FragmentActivity implements
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // After creation, currIndex follows the selected page rather than the "index" extra.
-            currIndex = i;
+            currIndex = position;
             switchImage(currIndex);
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

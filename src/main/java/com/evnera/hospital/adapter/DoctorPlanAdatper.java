@@ -49,8 +49,8 @@ public class DoctorPlanAdatper extends BaseAdapter {
 	/**
 	 * Returns null for an index outside the array, since opt does not throw.
 	 */
-	public Object getItem(int arg0) {
-		return jsons.opt(arg0);
+	public Object getItem(int position) {
+		return jsons.opt(position);
 	}
 
 	public long getItemId(int position) {

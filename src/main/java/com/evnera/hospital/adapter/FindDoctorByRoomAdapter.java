@@ -40,8 +40,8 @@ public class FindDoctorByRoomAdapter extends BaseExpandableListAdapter {
     }
     
     @Override
-    public Object getChild(int arg0, int arg1) {
-        return jsonArray.optJSONObject(arg0).optJSONArray("childs").optJSONObject(arg1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return jsonArray.optJSONObject(groupPosition).optJSONArray("childs").optJSONObject(childPosition);
     }
     
     @Override
