@@ -231,11 +231,11 @@ public class QueueCallActivity extends BaseRequestFragmentActivity implements
 			finish();
 		} else if (v == tv_fresh) {// 底部刷新
 			tv_fresh.setEnabled(false);
-			String patientCardID = UserEntity.getInstance().getInfo()
+			String userId = UserEntity.getInstance().getInfo()
 					.getUserid();
-			ClientLogUtil.i(TAG, "patientCardID:" + patientCardID);
+			ClientLogUtil.i(TAG, "userId:" + userId);
 			sendHttpRequest(504,
-					patientCardID);
+					userId);
 		} else if (v == tv_vis || v == tv_check || v == tv_test) {
 			
 		}
@@ -331,18 +331,18 @@ public class QueueCallActivity extends BaseRequestFragmentActivity implements
 		}
 	}
 
-	public void sendHttpRequest(int requsetType, String cardID) {
+	public void sendHttpRequest(int requsetType, String userId) {
 		pDialog = new ProgressDialog(this);
 		pDialog.setMessage(getResources().getString(
 				R.string.loading_data));
 		pDialog.show();
 		RequestTask.getInstance().sendHttpRequest(QueueCallActivity.this, String.valueOf(requsetType),
-				initRequestParams(cardID));
+				initRequestParams(userId));
 	}
 
-	public UriParameter initRequestParams(String cardID) {
+	public UriParameter initRequestParams(String userId) {
 		UriParameter parameters = new UriParameter();
-		parameters.add("userid", cardID);
+		parameters.add("userid", userId);
 		parameters.add("hospitalid", 2000002);//固定的
 		return parameters;
 	}

@@ -95,7 +95,7 @@ public class TestReportActivity extends FragmentActivity implements
                 R.layout.spinner_item, testType);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spTestType.setAdapter(adapter);
-        tvTime = (TextView) findViewById(R.id.tv_start_time);
+        tvStartTime = (TextView) findViewById(R.id.tv_start_time);
         btnQuery = (Button) findViewById(R.id.btn_query);
         tvEndTime = (TextView) findViewById(R.id.tv_end_time);
     }
@@ -104,7 +104,7 @@ public class TestReportActivity extends FragmentActivity implements
         ivBack.setOnClickListener(this);
         tv_vis.setOnClickListener(new MyOnClickListener(0));
         tv_take_medicine.setOnClickListener(new MyOnClickListener(3));
-        tvTime.setOnClickListener(this);
+        tvStartTime.setOnClickListener(this);
         btnQuery.setOnClickListener(this);
         tvEndTime.setOnClickListener(this);
     }
@@ -161,9 +161,9 @@ public class TestReportActivity extends FragmentActivity implements
         } else if (v == tv_vis || v == tv_take_medicine) {
             // tab点击由MyOnClickListener处理
         } else if (v.getId() == R.id.tv_start_time) {
-            // currentTime tells the shared dateSetListener which field to fill: 0 for the start
+            // dateField tells the shared dateSetListener which field to fill: 0 for the start
             // date, 1 for the end date.
-            currentTime = 0;
+            dateField = 0;
             // Both pickers read the same calendar, so each opens on the last date picked in either
             // field, or on today at first.
             new DatePickerDialog(TestReportActivity.this, dateSetListener,
@@ -177,7 +177,7 @@ public class TestReportActivity extends FragmentActivity implements
             if (position == 0) {
                 Toast.makeText(TestReportActivity.this, testType[position],
                         Toast.LENGTH_SHORT).show();
-            } else if ("请选择检查检验起始时间".equals(tvTime.getText().toString())) {
+            } else if ("请选择检查检验起始时间".equals(tvStartTime.getText().toString())) {
                 Toast.makeText(TestReportActivity.this, "请选择检查检验起始时间",
                         Toast.LENGTH_SHORT).show();
             } else if ("请选择检查检验结束时间".equals(tvEndTime.getText().toString())) {
@@ -196,13 +196,13 @@ public class TestReportActivity extends FragmentActivity implements
                 // This is an implicit intent resolved by action alone. startActivity throws
                 // ActivityNotFoundException if no activity declares it.
                 intent.setAction(action);
-                intent.putExtra("startdate", tvTime.getText()
+                intent.putExtra("startdate", tvStartTime.getText()
                         .toString());
                 intent.putExtra("enddate", tvEndTime.getText().toString());
                 startActivity(intent);
             }
         } else if (v.getId() == R.id.tv_end_time) {
-            currentTime = 1;
+            dateField = 1;
             new DatePickerDialog(TestReportActivity.this, dateSetListener,
                     dateAndTime.get(Calendar.YEAR),
                     dateAndTime.get(Calendar.MONTH),
@@ -278,17 +278,17 @@ public class TestReportActivity extends FragmentActivity implements
      * Order matters: index 0 is the prompt, and indices 1 and 2 pick the actions in onClick.
      */
     private String[] testType = { "请选择查询类型", "检验结果", "检查结果" };
-    private TextView tvTime;
+    private TextView tvStartTime;
     private TextView tvEndTime;
 
     // 用来保存日期和时间的变量
     private Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
-    private java.text.DateFormat fmtDateAndTime = new SimpleDateFormat(
+    private DateFormat fmtDateAndTime = new SimpleDateFormat(
             "yyyy-MM-dd");
     /**
-     * 0 targets tvTime, 1 targets tvEndTime. It is set just before each picker is shown.
+     * 0 targets tvStartTime, 1 targets tvEndTime. It is set just before each picker is shown.
      */
-    private int currentTime = 0;
+    private int dateField = 0;
 
     // 定义时间监听器
     private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -306,8 +306,8 @@ public class TestReportActivity extends FragmentActivity implements
             // fmtDateAndTime formats with yyyy-MM-dd too, so the parse succeeds and the field gets
             // the picked date.
             try {
-                if (currentTime == 0) {
-                    tvTime.setText(sDateFormat.format(sDateFormat
+                if (dateField == 0) {
+                    tvStartTime.setText(sDateFormat.format(sDateFormat
                             .parse(fmtDateAndTime.format(dateAndTime.getTime()))));
                 } else {
                     tvEndTime.setText(sDateFormat.format(sDateFormat
