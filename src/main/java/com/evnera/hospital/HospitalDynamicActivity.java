@@ -103,15 +103,15 @@ public class HospitalDynamicActivity extends BaseRequestActivity implements
 		iv_img_top.setOnClickListener(this);
 	}
 
-	private boolean stringLength(String str) {
+	private boolean hasPicPath(String str) {
 		return str.length() > 1;
 	}
 
-	private class topClickListener implements View.OnClickListener {
+	private class NoticeClickListener implements View.OnClickListener {
 
 		private String id;
 
-		public topClickListener(String id) {
+		public NoticeClickListener(String id) {
 			this.id = id;
 		}
 
@@ -131,60 +131,56 @@ public class HospitalDynamicActivity extends BaseRequestActivity implements
 		try {
 			int resultCode = json.optJSONObject("res").optInt("st");
 			if (resultCode == 0) {
-				JSONArray clicknotices = json.optJSONObject("inf")
+				JSONArray notices = json.optJSONObject("inf")
 						.getJSONArray("notices");
-				if (clicknotices != null) {
-					tv_img_top_title.setText(clicknotices.optJSONObject(0)
+				if (notices != null) {
+					tv_img_top_title.setText(notices.optJSONObject(0)
 							.optString("title"));
 					tv_img_top_title
-							.setOnClickListener(new topClickListener(clicknotices
+							.setOnClickListener(new NoticeClickListener(notices
 									.optJSONObject(0).optString("id")));
 
-					tv_img_center_title.setText(clicknotices.optJSONObject(1)
+					tv_img_center_title.setText(notices.optJSONObject(1)
 							.optString("title"));
 					tv_img_center_title
-							.setOnClickListener(new topClickListener(clicknotices
+							.setOnClickListener(new NoticeClickListener(notices
 									.optJSONObject(1).optString("id")));
 
-					tv_img_bottom_title.setText(clicknotices.optJSONObject(2)
+					tv_img_bottom_title.setText(notices.optJSONObject(2)
 							.optString("title"));
 					tv_img_bottom_title
-							.setOnClickListener(new topClickListener(clicknotices
+							.setOnClickListener(new NoticeClickListener(notices
 									.optJSONObject(2).optString("id")));
 
-					topString = clicknotices.optJSONObject(0)
+					topString = notices.optJSONObject(0)
 							.optString("hotpic");
-					if (stringLength(topString)) {
+					if (hasPicPath(topString)) {
 						topString.substring(1);
 
-						ImageLoadUtil imageLoadUtilt = new ImageLoadUtil(iv_img_top);
-						imageLoadUtilt.execute(new String[] { AppParameters.SERVER_URL + topString });
-						ClientLogUtil.i(getClass()
-								.getSimpleName(), topString.substring(1));
+						new ImageLoadUtil(iv_img_top).execute(AppParameters.SERVER_URL + topString);
+						ClientLogUtil.i(TAG, topString.substring(1));
 					}
 					iv_img_top
-							.setOnClickListener(new topClickListener(
-									clicknotices.optJSONObject(0).optString("id")));
+							.setOnClickListener(new NoticeClickListener(
+									notices.optJSONObject(0).optString("id")));
 
-					centerString = clicknotices.optJSONObject(1).optString(
+					centerString = notices.optJSONObject(1).optString(
 							"hotpic");
-					if (stringLength(centerString)) {
+					if (hasPicPath(centerString)) {
 						centerString.substring(1);
-						ImageLoadUtil imageLoadUtilc = new ImageLoadUtil(iv_img_center);
-						imageLoadUtilc.execute(new String[] { AppParameters.SERVER_URL + centerString });
+						new ImageLoadUtil(iv_img_center).execute(AppParameters.SERVER_URL + centerString);
 					}
-					iv_img_center.setOnClickListener(new topClickListener(
-							clicknotices.optJSONObject(1).optString("id")));
+					iv_img_center.setOnClickListener(new NoticeClickListener(
+							notices.optJSONObject(1).optString("id")));
 
-					buttomString = clicknotices.optJSONObject(2).optString(
+					buttomString = notices.optJSONObject(2).optString(
 							"hotpic");
-					if (stringLength(buttomString)) {
+					if (hasPicPath(buttomString)) {
 						buttomString.substring(1);
-						ImageLoadUtil imageLoadUtilb = new ImageLoadUtil(iv_img_bottom);
-						imageLoadUtilb.execute(new String[] { AppParameters.SERVER_URL + buttomString });
+						new ImageLoadUtil(iv_img_bottom).execute(AppParameters.SERVER_URL + buttomString);
 					}
-					iv_img_bottom.setOnClickListener(new topClickListener(
-							clicknotices.optJSONObject(2).optString("id")));
+					iv_img_bottom.setOnClickListener(new NoticeClickListener(
+							notices.optJSONObject(2).optString("id")));
 				}
 			}
 		} catch (JSONException e) {
