@@ -60,11 +60,11 @@ public class AddMedicalCardActivity extends BaseRequestActivity implements
 		if (patientId == null || "".equals(patientId)) {
 			userno = it.getIntExtra("userno", 0);
 			// 得到的就是所有的信息
-			String u = MedicalCardManagementActivity.list.get(userno)
+			String name = MedicalCardManagementActivity.list.get(userno)
 					.getPatientname();
 			patientId = MedicalCardManagementActivity.list.get(userno)
 					.getPatientid();
-			tv_name.setText(u);// 显示名字
+			tv_name.setText(name);// 显示名字
 		} else {
 			tv_name.setText(patientName);
 		}
@@ -100,16 +100,16 @@ public class AddMedicalCardActivity extends BaseRequestActivity implements
 	@Override
 	public void refreshActivity(Object... objects) {
 		int requesttype = (Integer) objects[0];// 用来判断返回的数据是哪个操作返回的
-		boolean res = (Boolean) objects[1];// 来判断请求是否成功
-		if (res) {// 成功
-			JSONObject rev = (JSONObject) objects[2];
-			ClientLogUtil.i(TAG, rev.toString());
+		boolean status = (Boolean) objects[1];// 来判断请求是否成功
+		if (status) {// 成功
+			JSONObject result = (JSONObject) objects[2];
+			ClientLogUtil.i(TAG, result.toString());
 			switch (requesttype) {
 			case 109:
-				loadData(109, rev);
+				loadData(109, result);
 				break;
 			case 126:
-				loadData(126, rev);
+				loadData(126, result);
 				break;
 			}
 		} else {
@@ -168,8 +168,8 @@ public class AddMedicalCardActivity extends BaseRequestActivity implements
 	}
 
 	@Override
-	public void loadData(int requestCode, Object calltype) {
-		JSONObject resultJSON = (JSONObject) calltype;
+	public void loadData(int requestCode, Object data) {
+		JSONObject resultJSON = (JSONObject) data;
 		// 返回的
 		String st = resultJSON.optJSONObject("res").optString("st");
 		String msg = resultJSON.optJSONObject("res").optString("msg");

@@ -46,7 +46,7 @@ public class AddPatientActivity extends BaseRequestActivity implements
 	}
 
 	@Override
-	public void loadData(int requestCode, Object calltype) {
+	public void loadData(int requestCode, Object data) {
 
 	}
 

@@ -136,8 +136,8 @@ public class ForgetPwdActivity extends BaseRequestActivity implements
 					@Override
 					public void run() {
 						time -= 1;
-						Message msg2 = mHandler.obtainMessage(COUNT_DOWN);
-						mHandler.sendMessage(msg2);
+						Message message = mHandler.obtainMessage(COUNT_DOWN);
+						mHandler.sendMessage(message);
 
 					}
 				}, 1000, 1000);

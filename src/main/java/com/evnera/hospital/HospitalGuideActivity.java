@@ -137,8 +137,8 @@ public class HospitalGuideActivity extends BaseRequestFragmentActivity
 		switchImage(currentIndex);
 	}
 
-	private void switchImage(int currentIndex) {
-		switch (currentIndex) {
+	private void switchImage(int index) {
+		switch (index) {
 		case 0:
 			gdGroup.check(R.id.ibtn_hp_introduce);
 			break;

@@ -393,10 +393,10 @@ public class PatientAddActivity extends BaseRequestActivity implements View.OnCl
         titleTv.setGravity(Gravity.CENTER_HORIZONTAL);
         titleTv.setPadding(0, 10, 10, 0);
         builder.setCustomTitle(titleTv);
-        View dialogaddrss = LayoutInflater.from(PatientAddActivity.this).inflate(
+        View dialogView = LayoutInflater.from(PatientAddActivity.this).inflate(
                 R.layout.dlg_paient_card_type, null);
-        mSpinner = (Spinner) dialogaddrss.findViewById(R.id.spinner_type);
-        cardNumEt = (EditText) dialogaddrss.findViewById(R.id.et_card_num);
+        mSpinner = (Spinner) dialogView.findViewById(R.id.spinner_type);
+        cardNumEt = (EditText) dialogView.findViewById(R.id.et_card_num);
         // The dialog is prefilled with the current field value so that reopening it keeps the last
         // entry.
         cardNumEt.setText(diagnosisCardEt.getText().toString().trim());
@@ -417,7 +417,7 @@ public class PatientAddActivity extends BaseRequestActivity implements View.OnCl
         // selected.
         mSpinner.setSelection(selectPosition);
 
-        builder.setView(dialogaddrss);
+        builder.setView(dialogView);
         builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -342,14 +342,14 @@ public class PersonalDetailEditActivity extends BaseRequestActivity implements
 	 */
 	public int getJsonIntValus(JSONArray InfArray, int index, String col) {
 		// Returns -1 when the index or key is absent or the value is not an int.
-		int rtnString = -1;
+		int rtnValue = -1;
 		try {
 			JSONObject json = InfArray.getJSONObject(index);
-			rtnString = json.getInt(col);
+			rtnValue = json.getInt(col);
 		} catch (JSONException e) {
 		}
 
-		return rtnString;
+		return rtnValue;
 	}
 
 	/**

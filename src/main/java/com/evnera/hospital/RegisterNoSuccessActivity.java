@@ -27,7 +27,7 @@ public class RegisterNoSuccessActivity extends BaseRequestActivity implements Vi
 	private TextView tv_clinic_room,tv_order_no,tvError,tv_notice_1,tvTitle, tv_clinic_time,tv_register_no_success_doctor,tv_register_no_success,tv_success_title;
 	private ImageView iv_state;
 	private Intent intent;
-	public static String Hom = "CCLog";
+	public static String TAG = "CCLog";
 	private String orderNum;
 	private ProgressDialog pDialog;
 	private int state;
@@ -47,8 +47,6 @@ public class RegisterNoSuccessActivity extends BaseRequestActivity implements Vi
 	 */
 	@Override
 	public void refreshActivity(Object... params) {
-		@SuppressWarnings("unused")
-		int requestType = (Integer) params[0];
 		boolean isSuccess = (Boolean) params[1];
 		if (isSuccess) {
 			JSONObject result = (JSONObject) params[2];
@@ -153,7 +151,7 @@ public class RegisterNoSuccessActivity extends BaseRequestActivity implements Vi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ibtn_home:
-			ClientLogUtil.i(Hom, "ibtn_home");
+			ClientLogUtil.i(TAG, "ibtn_home");
 			intent = new Intent(RegisterNoSuccessActivity.this, HomeActivity.class);
 			// CLEAR_TOP closes the activities above an existing HomeActivity instead of stacking
 			// another copy.
@@ -210,8 +208,8 @@ public class RegisterNoSuccessActivity extends BaseRequestActivity implements Vi
 			tv_register_no_success_doctor.setText(json.optString("doctorname") + " 医师");
 			String sFormat = this.getResources().getString(R.string.tips_reach_address);
 			// A missing address becomes an empty string in the one-argument tip format.
-			String shareText = String.format(sFormat, json.optString("getorderaddress"));
-			tv_notice_1.setText(shareText);
+			String noticeText = String.format(sFormat, json.optString("getorderaddress"));
+			tv_notice_1.setText(noticeText);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

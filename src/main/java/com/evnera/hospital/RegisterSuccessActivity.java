@@ -288,9 +288,9 @@ public class RegisterSuccessActivity extends BaseRequestActivity implements View
      * 显示诊疗卡类型选择对话框
      *
      * @param content 对话框的标题
-     * @param type    诊疗卡类型
+     * @param cardTypes 诊疗卡类型
      */
-    private void showPatientCardTypeDialog(String content, List<CardType> type) {
+    private void showPatientCardTypeDialog(String content, List<CardType> cardTypes) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         TextView titleTv = new TextView(this);
         titleTv.setTextSize(20);
@@ -300,18 +300,18 @@ public class RegisterSuccessActivity extends BaseRequestActivity implements View
         titleTv.setGravity(Gravity.CENTER_HORIZONTAL);
         titleTv.setPadding(0, 10, 10, 0);
         builder.setCustomTitle(titleTv);
-        View dialogaddrss = LayoutInflater.from(this).inflate(R.layout.dlg_paient_card_type, null);
-        mSpinner = (Spinner) dialogaddrss.findViewById(R.id.spinner_type);
-        cardNumEt = (EditText) dialogaddrss.findViewById(R.id.et_card_num);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dlg_paient_card_type, null);
+        mSpinner = (Spinner) dialogView.findViewById(R.id.spinner_type);
+        cardNumEt = (EditText) dialogView.findViewById(R.id.et_card_num);
         // The chooser starts with whatever number is already in the field.
         cardNumEt.setText(et_diagnosis_card.getText().toString().trim());
         ArrayList<String> strings = new ArrayList<>();
         // Placeholder at index 0. It shifts every card type by one position in the spinner.
         strings.add("选择诊疗卡类型");
-        if (type != null) {
-            int length = type.size();
+        if (cardTypes != null) {
+            int length = cardTypes.size();
             for (int i = 0; i < length; i++) {
-                strings.add(type.get(i).getValue());
+                strings.add(cardTypes.get(i).getValue());
             }
         }
 
@@ -319,7 +319,7 @@ public class RegisterSuccessActivity extends BaseRequestActivity implements View
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpinner.setAdapter(adapter);
         mSpinner.setSelection(selectPosition);
-        builder.setView(dialogaddrss);
+        builder.setView(dialogView);
         builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
