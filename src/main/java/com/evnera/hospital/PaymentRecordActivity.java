@@ -114,8 +114,7 @@ public class PaymentRecordActivity extends BaseRequestActivity implements View.O
 		int requestType = (Integer) param[0];
 		boolean status = (Boolean) param[1];
 		if (status) {
-			JSONObject object = (JSONObject) param[2];
-			loadData(requestType, object);
+			loadData(requestType, param[2]);
 		} else {
 			Toast.makeText(this, R.string.network_connect_failed_prompt,
 					Toast.LENGTH_SHORT).show();
@@ -223,14 +222,13 @@ public class PaymentRecordActivity extends BaseRequestActivity implements View.O
 					}
 
 				} else {
-					paymentInfo=new ArrayList<PaymentEntity>() ;
 					paymentInfo =PaymentEntity.setJSONtoPaymentEntityList(PaymentRecordActivity.this, jsonArray) ;
 					bindView(paymentInfo);
 					if (paiedRecordList != null
 							&& paiedRecordList.size() > 0) {
-						CancelPaymentOrderAdapter paymentOrderAdapter = new CancelPaymentOrderAdapter(PaymentRecordActivity.this, paiedRecordList);
+						CancelPaymentOrderAdapter adapter = new CancelPaymentOrderAdapter(PaymentRecordActivity.this, paiedRecordList);
 						lvPaymentOrderList
-								.setAdapter(paymentOrderAdapter);
+								.setAdapter(adapter);
 						// Tab 0 shows the pending list, so the record list stays hidden there even
 						// when records exist.
 						if (currentIndex != 0) {

@@ -55,13 +55,12 @@ public class CancelPaymentOrderAdapter extends BaseAdapter
     {
         // Every call inflates a fresh row, so nothing from an earlier position carries over.
         PaymentEntity entity = list.get(position);
-        View view = null;
         ViewHolder holder = new ViewHolder();
-        view = mInflater.inflate(R.layout.cancel_payment_order_item, null);
+        View view = mInflater.inflate(R.layout.cancel_payment_order_item, null);
         holder.tv_payment_money = (TextView) view.findViewById(R.id.tv_payment_money);
         holder.tv_order_date = (TextView) view.findViewById(R.id.tv_order_date);
         holder.tv_fee_category = (TextView) view.findViewById(R.id.tv_fee_form);
-        holder.feeFormTv = (TextView) view.findViewById(R.id.tv_payment_money_title);  
+        holder.tv_payment_money_title = (TextView) view.findViewById(R.id.tv_payment_money_title);  
         view.setTag(holder);
         // The price is shown as returned, with no scaling, followed by "元".
         holder.tv_payment_money.setText(String.valueOf(entity.getPrice())+"元");
@@ -70,11 +69,11 @@ public class CancelPaymentOrderAdapter extends BaseAdapter
         // State 0 is labelled paid, 1 pending and 2 refunded. Any other state leaves the title
         // text as inflated.
         if(entity.getState() == 0){   
-            holder.feeFormTv.setText("已支付总额");
+            holder.tv_payment_money_title.setText("已支付总额");
         }else if(entity.getState() == 1){
-            holder.feeFormTv.setText("待支付总额");
+            holder.tv_payment_money_title.setText("待支付总额");
         }else if(entity.getState() == 2){
-            holder.feeFormTv.setText("退费总额");    
+            holder.tv_payment_money_title.setText("退费总额");    
         }
         
         return view;
@@ -86,6 +85,6 @@ public class CancelPaymentOrderAdapter extends BaseAdapter
         TextView tv_payment_money;
         TextView tv_order_date;
         TextView tv_fee_category;
-        TextView feeFormTv;  
+        TextView tv_payment_money_title;  
     }
 }

@@ -548,24 +548,24 @@ public class DoctorPlanAdatper extends BaseAdapter {
 
 		/**
 		 * Maps absolute day index i to a column (0, 1 or 2), and any other result is ignored by
-		 * the default branch. When paging next, flag is i - index: with index 6, days 6, 7 and 8
+		 * the default branch. When paging next, the column is i - index: with index 6, days 6, 7 and 8
 		 * land in columns 0, 1 and 2. When paging back, setPlan passes index - 3. With a
 		 * first-column index of 6 that is setData(3, i), so days 5, 4 and 3 go to columns 2, 1 and
-		 * 0, and day 6 gives flag 3 and is skipped.
+		 * 0, and day 6 gives column 3 and is skipped.
 		 */
 		private void setData(int index, int i) {
 
-			int flag = 0;
+			int column = 0;
 			if (type == 0) {
 				if (i<3) {
-					flag = i;
+					column = i;
 				} else {
-					flag = i - index;
+					column = i - index;
 				}
 			} else {
-				flag = i - index;
+				column = i - index;
 			}
-			switch (flag) {
+			switch (column) {
 
 			case 0:
 				holder.tvTime1.setVisibility(View.VISIBLE);

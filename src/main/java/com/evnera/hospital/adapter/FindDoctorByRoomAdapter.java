@@ -72,7 +72,7 @@ public class FindDoctorByRoomAdapter extends BaseExpandableListAdapter {
             view = childMap.get(groupPosition + ":" + childPosition);
             deptHolder = (DeptViewHolder) view.getTag();
         }
-        deptHolder.tvTitle.setText(jsonArray.optJSONObject(groupPosition).optJSONArray("childs").optJSONObject(childPosition).optString("deptname"));
+        deptHolder.tvTitle.setText(deptname);
         // A new listener is attached on every bind, so a reused view always opens the department
         // of the row just bound.
         deptHolder.btnOrder.setOnClickListener(new OrderClickListener(deptid));  //设置事件处理

@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class Xmlpar {
 	private static final String TAG = "Mymessage";
 	public void XMLparser(InputStream instr) throws Exception {
-		GetValue test = new GetValue();
+		GetValue value = new GetValue();
 		//创建XmlPullParser，用于解析XML流
 		XmlPullParser parser = Xml.newPullParser();
 		
@@ -21,17 +21,17 @@ public class Xmlpar {
 			switch(event){
 			case XmlPullParser.START_TAG:
 					if("merchantId".equals(parser.getName())){
-						test.setMerchantId(parser.nextText());
-						Log.d(TAG, "______-___________"+test.getMerchantId() );
+						value.setMerchantId(parser.nextText());
+						Log.d(TAG, "______-___________"+value.getMerchantId() );
 					}
 					
 					if("merchantOrderId".equals(parser.getName())){
-						test.setMerchantOrderId(parser.nextText());
-						Log.d(TAG, "______-___________"+test.getMerchantOrderId() );
+						value.setMerchantOrderId(parser.nextText());
+						Log.d(TAG, "______-___________"+value.getMerchantOrderId() );
 					}
 					if("merchantOrderTime".equals(parser.getName())){
-						test.setMerchantOrderTime(parser.nextText());
-						Log.d(TAG, "______-___________"+test.getMerchantOrderTime() );
+						value.setMerchantOrderTime(parser.nextText());
+						Log.d(TAG, "______-___________"+value.getMerchantOrderTime() );
 					}
 					break;
 			case XmlPullParser.END_TAG:
@@ -40,7 +40,7 @@ public class Xmlpar {
 			}
 			event = parser.next();
 		}
-		System.out.println(test);
+		System.out.println(value);
 	}
 
 }
