@@ -223,8 +223,7 @@ public class ForgetPwdActivity extends BaseRequestActivity implements
 
 			}
 		} else if (btn_register == v) {
-			String code = et_msg_identifying_code.getText().toString()
-					.toString();
+			String code = et_msg_identifying_code.getText().toString();
 			if (code.length() <= 0) {
 				Toast.makeText(ForgetPwdActivity.this,
 						getResources().getString(R.string.ip_identifying), Toast.LENGTH_SHORT).show();

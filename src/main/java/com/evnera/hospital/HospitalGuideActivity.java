@@ -45,8 +45,7 @@ public class HospitalGuideActivity extends BaseRequestFragmentActivity
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			int actionIndex = intent.getIntExtra("index", 0);
-			currentIndex = actionIndex;
+			currentIndex = intent.getIntExtra("index", 0);
 		}
 		initViewId();
 		initClickListener();

@@ -355,8 +355,7 @@ public class PatientAddActivity extends BaseRequestActivity implements View.OnCl
                     updateFlag = true;
                     // The result extra key is "defaultPatientCard" in camel case. This differs
                     // from the "defaultpatientcard" key read from the launching intent.
-                    String str = data.getExtras().getString("defaultPatientCard");
-                    diagnosisCardTv.setText(str);
+                    diagnosisCardTv.setText(data.getExtras().getString("defaultPatientCard"));
                 }
                 break;
 

@@ -3,7 +3,6 @@ package com.evnera.hospital;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 /**
@@ -21,7 +20,7 @@ public class PaymentDetailActivity extends Activity {
 		((TextView) findViewById(R.id.tv_number)).setText(bundle.getString("realOrderNum"));
 		((TextView) findViewById(R.id.tv_order_status)).setText(bundle.getInt("status") == 3
 				? R.string.test_had_refund : R.string.test_had_pay);
-		((Button) findViewById(R.id.ibtn_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ibtn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -222,8 +222,7 @@ public class PersonalDetailEditActivity extends BaseRequestActivity implements
 			if (resultCode == RESULT_OK) {
 				// The picked card only changes the label. It is stored when the form is next
 				// submitted.
-				String str = data.getExtras().getString("defaultPatientCard");
-				tv_default_diagnosis_card.setText(str);
+				tv_default_diagnosis_card.setText(data.getExtras().getString("defaultPatientCard"));
 				return;
 			}
 			break;

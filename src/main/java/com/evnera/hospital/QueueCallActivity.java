@@ -65,8 +65,7 @@ public class QueueCallActivity extends BaseRequestFragmentActivity implements
 				Activity.MODE_PRIVATE);
 		Intent intent = getIntent();
 		if (intent != null) {
-			int index = intent.getIntExtra("index", 0);
-			currentIndex = index;
+			currentIndex = intent.getIntExtra("index", 0);
 		}
 		setContentView(R.layout.queue_call);
 		initViewId();
@@ -272,9 +271,7 @@ public class QueueCallActivity extends BaseRequestFragmentActivity implements
 									switch (msg.what) {
 									case COUNT_DOWN:
 										tv_fresh
-												.setText(new StringBuilder(String
-														.valueOf(time)).append("s")
-														.toString());
+												.setText(time + "s");
 										tv_fresh
 												.setBackgroundResource(R.drawable.ibtn_home_selector);
 										tv_fresh.setTextColor(Color.WHITE);

@@ -251,8 +251,7 @@ public class RegisterActivity extends BaseRequestActivity implements
 						initRequestParameter(103));
 			}
 		} else if (btn_register == v) {// 注册
-			String code = et_msg_identifying_code.getText().toString()
-					.toString();
+			String code = et_msg_identifying_code.getText().toString();
 			if (code.length() <= 0) {
 				Toast.makeText(RegisterActivity.this,
 						getResources().getString(R.string.ip_identifying),

@@ -131,7 +131,7 @@ public class SelectPayActivity extends BaseRequestActivity implements
 				uriParameter = FillInAppointmentInfoActivity.orderEntity
 						.createParameters();
 				uriParameter.add("ordercode", orderId);
-				uriParameter.add("memberid", "" + AppParameters.getAPPID() + "_"
+				uriParameter.add("memberid", AppParameters.getAPPID() + "_"
 						+ UserEntity.getInstance().getInfo().getAccId());
 				break;
 			// 生成银联订单号之后
@@ -320,8 +320,7 @@ public class SelectPayActivity extends BaseRequestActivity implements
 	{
 		try
 		{
-			InputStream inputStream = getResources().getAssets().open(fileName);
-			PrivateSign = inputStream;
+			PrivateSign = getResources().getAssets().open(fileName);
 		} catch (Exception e)
 		{
 			ClientLogUtil.d(Ralmelix_Pay_Info.tag, "Exception is " + e);
@@ -338,7 +337,6 @@ public class SelectPayActivity extends BaseRequestActivity implements
 			Bundle b = data.getExtras();
 			byte[] xml = b.getByteArray("xml");
 			String respCode = null, respDesc = null;
-			Message msg = null;
 			try
 			{
 				// 开源的Pull解析工具
@@ -384,7 +382,7 @@ public class SelectPayActivity extends BaseRequestActivity implements
 					sendHttpRequest(602, initRequestParameter(602));
 				} else
 				{
-					msg = mMyHandler.obtainMessage(mMyHandler.SHOWDIALOGPAYFAIL);
+					Message msg = mMyHandler.obtainMessage(mMyHandler.SHOWDIALOGPAYFAIL);
 					mMyHandler.sendMessage(msg);
 				}
 			} catch (Exception e)

@@ -56,8 +56,7 @@ public class TestReportActivity extends FragmentActivity implements
         if (intent != null) {
             // Without an "index" extra this is 0, and the back button keeps the text and
             // background from the layout.
-            int actionIndex = intent.getIntExtra("index", 0);
-            currIndex = actionIndex;
+            currIndex = intent.getIntExtra("index", 0);
         }
         // Order matters: initViewId finds the views that initViewPager (through switchImage) and
         // initClickListener use.
@@ -184,7 +183,7 @@ public class TestReportActivity extends FragmentActivity implements
                 Toast.makeText(TestReportActivity.this, "请选择检查检验结束时间",
                         Toast.LENGTH_SHORT).show();
             } else {
-                String action = "";
+                String action;
                 // Position 1 ("检验结果") maps to action TestReport. Every other position, meaning 2
                 // ("检查结果"), maps to CheckReport.
                 if (position == 1) {

@@ -143,7 +143,7 @@ public class AccountTest extends ServerTestSupport {
 		screen.findViewById(R.id.et_diagnosis_card).requestFocus();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.spinner_type) != null);
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static void chooseCard(RegisterSuccessActivity screen, int type, String number) {
@@ -273,7 +273,7 @@ public class AccountTest extends ServerTestSupport {
 
 		center.getSharedPreferences("razzilhq", Activity.MODE_PRIVATE).edit().putBoolean("treat_is_alert", true).commit();
 		center.findViewById(R.id.btn_exit).performClick();
-		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(HomeActivity.loginFlag);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !HomeActivity.loginFlag);

@@ -256,7 +256,7 @@ public class BookingTest extends ServerTestSupport {
 		Intent plugIn = payNow(pay);
 		assertTrue(plugIn.getStringExtra("xml").contains("<merchantId>898000000000002</merchantId>"));
 		assertEquals(Base64Util.MD5(Ralmelix_Pay_Info.originalsign + "QH2000002PayKey88"), Ralmelix_Pay_Info.xmlSign);
-		AlertDialog failed = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("挂号失败", shadowOf(failed).getTitle().toString());
 
 		// retry on the same screen: the waiting order is signed again
