@@ -220,8 +220,7 @@ public class PatientAddActivity extends BaseRequestActivity implements View.OnCl
                 intent = new Intent(PatientAddActivity.this, SelDefaultMedicalCardActivity.class);
                 intent.putExtra("patientId", patientid);
                 intent.putExtra("patientName", et_name.getText().toString());
-                // Request code 0 must match the case handled in onActivityResult.
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, REQUEST_SELECT);
                 break;
 
             default:
@@ -350,7 +349,7 @@ public class PatientAddActivity extends BaseRequestActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 0:
+            case REQUEST_SELECT:
                 if (resultCode == RESULT_OK) {
                     updateFlag = true;
                     // The result extra key is "defaultPatientCard" in camel case. This differs
