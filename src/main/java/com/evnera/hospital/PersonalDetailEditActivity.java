@@ -207,8 +207,8 @@ public class PersonalDetailEditActivity extends BaseRequestActivity implements
 			}
 		} else if (tv_default_diagnosis_card == v) {
 			intent = new Intent(PersonalDetailEditActivity.this, SelDefaultMedicalCardActivity.class);
-			// Passes the name as currently typed, even if it has not been saved yet.
 			intent.putExtra("patientId", patientid);
+			// Passes the name as currently typed, even if it has not been saved yet.
 			intent.putExtra("patientName", et_name.getText().toString());
 			startActivityForResult(intent, REQUEST_SELECT);
 		}
@@ -354,7 +354,7 @@ public class PersonalDetailEditActivity extends BaseRequestActivity implements
 	/**
 	 * 
 	 * <p>
-	 * )初始化用户信息。
+	 * 初始化用户信息。
 	 * </p>
 	 */
 	@Override

@@ -35,9 +35,6 @@ import java.util.Locale;
 public class TestReportActivity extends FragmentActivity implements
         View.OnClickListener {
 
-    /**
-     * Each screen's own pager and fragments; onCreate fills them.
-     */
     public ViewPager mPager;
     public ArrayList<Fragment> fragmentsList;
     private TextView tv_vis, tv_take_medicine;

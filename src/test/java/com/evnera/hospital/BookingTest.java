@@ -163,21 +163,21 @@ public class BookingTest extends ServerTestSupport {
 		assertEquals("已满", full.getText().toString());
 		assertFalse(full.isEnabled());
 
-		Button forward = zhang.findViewById(R.id.btn_day_forward), nextDays = zhang.findViewById(R.id.btn_day_next);
+		Button previousDays = zhang.findViewById(R.id.btn_day_forward), nextDays = zhang.findViewById(R.id.btn_day_next);
 		nextDays.performClick();
 		assertEquals(label(3), text(zhang, R.id.tv_time_1));
 		assertEquals(label(5), text(zhang, R.id.tv_time_3));
-		assertTrue(forward.isEnabled());
+		assertTrue(previousDays.isEnabled());
 		nextDays.performClick();
 		assertEquals(label(6), text(zhang, R.id.tv_time_1));
 		assertEquals(View.GONE, zhang.findViewById(R.id.tv_time_2).getVisibility());
 		assertFalse(nextDays.isEnabled());
-		forward.performClick();
+		previousDays.performClick();
 		assertEquals(label(3), text(zhang, R.id.tv_time_1));
-		forward.performClick();
+		previousDays.performClick();
 		assertEquals(label(0), text(zhang, R.id.tv_time_1));
 		assertEquals("余号20", text(zhang, R.id.tv_order_1));
-		assertFalse(forward.isEnabled());
+		assertFalse(previousDays.isEnabled());
 	}
 
 	@Test

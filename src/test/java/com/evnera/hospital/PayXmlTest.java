@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: Xmlpar reads the merchant fields of the pay request XML. */
+/** Xmlpar reads the merchant fields of the pay request XML. */
 @RunWith(RobolectricTestRunner.class)
 public class PayXmlTest {
 

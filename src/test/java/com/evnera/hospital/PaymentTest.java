@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Payment records, refunds and clinic bills (issue 6). */
+/** Payment records, refunds and clinic bills. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends ServerTestSupport {
 

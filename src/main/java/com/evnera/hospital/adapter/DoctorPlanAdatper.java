@@ -166,7 +166,7 @@ public class DoctorPlanAdatper extends BaseAdapter {
 		initHolder(viewHolder);
 
 		// Columns 0, 1 and 2 show the first three days, and later days only appear through paging.
-		// tvOrder1-3 are the mornings of columns 1-3 and tvOrder4-6 are the afternoons.
+		// tvOrder1-3 are the mornings of columns 0-2 and tvOrder4-6 are the afternoons.
 		for (int i = 0; plan != null && i < plan.length(); i++) {
 
 			JSONObject jsonObject = plan.optJSONObject(i);
@@ -410,7 +410,7 @@ public class DoctorPlanAdatper extends BaseAdapter {
 	
 	/**
 	 * True when any entry for this timespan has isstop true. A missing isstop counts as false, and
-	 * so does a timespan with no entries. The same non-null rule for jsons applies as in count.
+	 * so does a timespan with no entries.
 	 */
 	private boolean stop(JSONArray jsons,String type) {
 		boolean flag = false;
