@@ -182,19 +182,19 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 	 */
 	public void initViewId()
 	{
-		this.ibtn_home = ((Button) findViewById(R.id.ibtn_home));
-		this.rl_personal_info = ((RelativeLayout) findViewById(R.id.rl_personal_info));
-		this.rl_password = ((RelativeLayout) findViewById(R.id.rl_password));
-		this.rl_patient_management = ((RelativeLayout) findViewById(R.id.rl_patient_management));
-		this.rl_card_management = ((RelativeLayout) findViewById(R.id.rl_card_management));
-		this.rl_consult_record = ((RelativeLayout) findViewById(R.id.rl_consult_record));
-		this.rl_register_record = ((RelativeLayout) findViewById(R.id.rl_register_record));
-		this.rl_pay_record = ((RelativeLayout) findViewById(R.id.rl_pay_record));
-		this.rl_check_record = ((RelativeLayout) findViewById(R.id.rl_check_record));
-		this.tv_name = ((TextView) findViewById(R.id.tv_name));
-		this.ibtn_share = ((Button) findViewById(R.id.ibtn_share));
-		this.ibtn_more = ((Button) findViewById(R.id.ibtn_more));
-		this.btn_exit = ((Button) findViewById(R.id.btn_exit));
+		this.ibtn_home = (Button) findViewById(R.id.ibtn_home);
+		this.rl_personal_info = (RelativeLayout) findViewById(R.id.rl_personal_info);
+		this.rl_password = (RelativeLayout) findViewById(R.id.rl_password);
+		this.rl_patient_management = (RelativeLayout) findViewById(R.id.rl_patient_management);
+		this.rl_card_management = (RelativeLayout) findViewById(R.id.rl_card_management);
+		this.rl_consult_record = (RelativeLayout) findViewById(R.id.rl_consult_record);
+		this.rl_register_record = (RelativeLayout) findViewById(R.id.rl_register_record);
+		this.rl_pay_record = (RelativeLayout) findViewById(R.id.rl_pay_record);
+		this.rl_check_record = (RelativeLayout) findViewById(R.id.rl_check_record);
+		this.tv_name = (TextView) findViewById(R.id.tv_name);
+		this.ibtn_share = (Button) findViewById(R.id.ibtn_share);
+		this.ibtn_more = (Button) findViewById(R.id.ibtn_more);
+		this.btn_exit = (Button) findViewById(R.id.btn_exit);
 
 	}
 

@@ -65,14 +65,14 @@ public class DoctorPlanAdatper extends BaseAdapter {
 		convertView = LayoutInflater.from(context).inflate(
 				R.layout.doctor_plan_item, null);
 		ViewHolder viewHolder = new ViewHolder();
-		viewHolder.tvDoctorName = ((TextView) convertView
-				.findViewById(R.id.tv_doctor_name));
-		viewHolder.tvDoctorInfo = ((TextView) convertView
-				.findViewById(R.id.tv_doctor_info));
-		viewHolder.ivDoctorPhoto = ((ImageView) convertView
-				.findViewById(R.id.iv_doctor_photo));
-		viewHolder.tvDoctorSex = ((TextView) convertView
-				.findViewById(R.id.tv_doctor_sex));
+		viewHolder.tvDoctorName = (TextView) convertView
+				.findViewById(R.id.tv_doctor_name);
+		viewHolder.tvDoctorInfo = (TextView) convertView
+				.findViewById(R.id.tv_doctor_info);
+		viewHolder.ivDoctorPhoto = (ImageView) convertView
+				.findViewById(R.id.iv_doctor_photo);
+		viewHolder.tvDoctorSex = (TextView) convertView
+				.findViewById(R.id.tv_doctor_sex);
 
 		viewHolder.tvTime1 = (TextView) convertView.findViewById(R.id.tv_time_1);
 		viewHolder.tvTime2 = (TextView) convertView.findViewById(R.id.tv_time_2);
